@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.net.InetAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -61,7 +62,7 @@ public class WebManager {
      * Tag. Currently is a package name plus class name
      */
     private static final String TAG = WebManager.class.getPackage() + "." + WebManager.class.getName();
-    public static String HOST = "https://www.wordtrainer.example";
+    public static String HOST = System.getProperty("api.host", "https://www.wordtrainer.example");
     public static String API = "/api/v1/";
     private static Application smApplication;
     private static WebManager smManager = new WebManager();
@@ -704,7 +705,7 @@ public class WebManager {
                         if (wordJsonObject.has("level")) {
                             word_dir_one.level = wordJsonObject.getString("level");
                         }
-                        if (wordJsonObject.has("word_updated_at")) {
+                        if (wordJsonObject.has("updated_at")) {
                             word_dir_one.word_updated_at = wordJsonObject.getLong("updated_at");
                         }
                         if (wordJsonObject.has("text_target")) {
@@ -752,7 +753,7 @@ public class WebManager {
                         if (wordJsonObject.has("level")) {
                             word_dir_two.level = wordJsonObject.getString("level");
                         }
-                        if (wordJsonObject.has("word_updated_at")) {
+                        if (wordJsonObject.has("updated_at")) {
                             word_dir_two.word_updated_at = wordJsonObject.getLong("updated_at");
                         }
                         if (wordJsonObject.has("text_target")) {
@@ -835,7 +836,7 @@ public class WebManager {
         try {
             // Availability means only that the host name resolved. Any exception, such as a failed
             // lookup, leaves the result false.
-            if (!InetAddress.getByName("wordtrainer.example").equals("")) {
+            if (!InetAddress.getByName(new URL(HOST).getHost()).equals("")) {
                 available = true;
             }
         } catch (Exception e) {
@@ -911,9 +912,9 @@ public class WebManager {
     public void getPromotedSites() {
         Log.v(TAG, "getPromotedSites");
         AQuery aq = new AQuery(smApplication);
-        // This endpoint is outside HOST + API and is requested with GET. The language "kor" is
-        // part of the path.
-        aq.ajax("https://wordtrainer.example/promoted_apps/kor", JSONObject.class, new AjaxCallback<JSONObject>() {
+        // This endpoint is outside API and is requested with GET. The language "kor" is part of
+        // the path.
+        aq.ajax(HOST + "/promoted_apps/kor", JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
                 Log.d(TAG, url + ": " + status.getCode());
