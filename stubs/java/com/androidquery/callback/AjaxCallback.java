@@ -72,7 +72,8 @@ public class AjaxCallback<T> {
                 byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
                 c.setDoOutput(true);
                 c.setRequestProperty("Content-Type", "application/json");
-                c.setFixedLengthStreamingMode(bytes.length);
+                // Not in streaming mode: there a 401 answer throws inside HttpURLConnection and
+                // its error body (e.g. {"error":"wrongPassword"}) is lost.
                 OutputStream out = c.getOutputStream();
                 out.write(bytes);
                 out.close();

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
@@ -40,10 +42,13 @@ public class TestSupport {
 
     /**
      * Starts the server stand-in on api.host and gives each test a fresh EventBus (its subscribers
-     * would otherwise outlive the test's activities) and media that plays.
+     * would otherwise outlive the test's activities), no animations left from an earlier test
+     * (nineoldandroids keeps them in static lists and Robolectric drops their pending frame, so
+     * they would freeze every later one) and media that plays.
      */
     public static void setUp() throws Exception {
         server = StandInServer.startOn(System.getProperty("api.host"));
+        ValueAnimator.clearAllAnimations();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);

@@ -82,7 +82,24 @@ public final class StandInServer {
             s = new StandInServer(host, port);
             RUNNING.put(host + ":" + s.http.getAddress().getPort(), s);
         }
+        // Each Robolectric sandbox has its own copy of this class, but they share the JDK's
+        // HttpServer on the address: the copy started last answers.
+        s.http.removeContext("/");
+        s.http.createContext("/", s::handle);
         return s;
+    }
+
+    /** The HttpServers running in this JVM by address, shared by every copy of this class. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, HttpServer> shared() {
+        synchronized (System.getProperties()) {
+            Object servers = System.getProperties().get(StandInServer.class.getName());
+            if (servers == null) {
+                servers = new HashMap<String, HttpServer>();
+                System.getProperties().put(StandInServer.class.getName(), servers);
+            }
+            return (Map<String, HttpServer>) servers;
+        }
     }
 
     /** Runs the stand-in alone: java ... StandInServer [http://127.0.0.1:47123] */
@@ -93,6 +110,13 @@ public final class StandInServer {
     }
 
     private StandInServer(String host, int port) throws IOException {
+        HttpServer running = shared().get(host + ":" + port);
+        if (running != null) {
+            http = running;
+            pool = null;
+            base = "http://" + host + ":" + port;
+            return;
+        }
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "stand-in-server");
@@ -112,6 +136,7 @@ public final class StandInServer {
             Thread.currentThread().interrupt();
         }
         base = "http://" + host + ":" + http.getAddress().getPort();
+        shared().put(host + ":" + http.getAddress().getPort(), http);
     }
 
     /** The address the stand-in answers on, e.g. "http://127.0.0.1:47123". */
@@ -123,8 +148,11 @@ public final class StandInServer {
         synchronized (StandInServer.class) {
             RUNNING.values().remove(this);
         }
+        shared().values().remove(http);
         http.stop(0);
-        pool.shutdownNow();
+        if (pool != null) {
+            pool.shutdownNow();
+        }
     }
 
     /** Copies of the wrong-word reports received (POST words/wrong), oldest first. */

@@ -7,13 +7,14 @@ import android.app.Activity;
 import java.util.Calendar;
 
 /**
- * When a graded word is due next. The rule: easy moves the word one stack up (99 back to 1) and
- * soso keeps its stack; the word then waits STACK_DAYS of that stack (half of it for soso), times
- * the personal factor (level and languages known lengthen it, age shortens it), doubled for an
- * accelerated word ("X"). Hard sends it back to stack 1 and brings it again in HARD_DAYS, or at
- * once while it has free cycles left (stack 1 repeats below the free-cycles setting). With the
- * midnight reset on, a date a day or more ahead moves to the start of its day. Cram keeps the due
- * date as it is.
+ * When a graded word is due next. The rule: easy moves the word one stack up (5 stays 5, 99 back
+ * to 1) and soso keeps its stack; the word then waits STACK_DAYS of that stack (half of it for
+ * soso), times the personal factor (level and languages known lengthen it, age shortens it),
+ * doubled for an accelerated word ("X"). Hard sends it back to stack 1 and brings it again in
+ * HARD_DAYS, or at once while the word has had fewer answers than the free-cycles setting
+ * (stack1_number_repeated, which ReviewFragment raises with every answer, whatever the stack). The
+ * word given is the word before the answer. With the midnight reset on, a date a day or more ahead
+ * moves to the start of its day. Cram keeps the due date as it is.
  */
 public class DueCalculations {
 
