@@ -74,7 +74,7 @@ public class AddWordsTest {
 
     @Test
     public void auto_add_fills_review_and_the_free_version_gets_the_pro_popup() throws Exception {
-        assertEquals(20, SyncTest.count("stack = 1"));
+        assertEquals(20, StartTest.count("stack = 1"));
         Activity menu = openAddMenu();
         assertEquals(View.GONE, menu.findViewById(R.id.add_words).getVisibility());
 
@@ -93,7 +93,7 @@ public class AddWordsTest {
         assertEquals(menu.getString(R.string.adding_words), auto.getText().toString());
         assertFalse(auto.isEnabled());
         // the 8 A1 rows left, then A2 (20 rows; B1 is skipped once 20 are reached)
-        assertEquals(0, SyncTest.count("stack = 0 AND level IN ('A1', 'A2')"));
+        assertEquals(0, StartTest.count("stack = 0 AND level IN ('A1', 'A2')"));
         assertEquals(48, CommonUtil.wordsInReview());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -121,13 +121,13 @@ public class AddWordsTest {
             row(list, i).performClick();
         }
         assertFalse(row(list, 4).isChecked());
-        assertEquals(4, SyncTest.count("stack = 50"));
+        assertEquals(4, StartTest.count("stack = 50"));
         assertEquals(add.getString(R.string.all_words_in_review), left.getText().toString());
         row(list, 0).performClick(); // unticking gives the slot back
         assertEquals("0 " + add.getString(R.string.add_for_review_words_left_trial), left.getText().toString());
         row(list, 4).performClick();
         assertTrue(row(list, 4).isChecked());
-        assertEquals(4, SyncTest.count("stack = 50"));
+        assertEquals(4, StartTest.count("stack = 50"));
 
         // search by the native text
         shadowOf(add).clickMenuItem(R.id.action_search);
@@ -193,7 +193,7 @@ public class AddWordsTest {
         JsonObject word = TestSupport.server.account(email).getAsJsonArray("words").get(0).getAsJsonObject();
         assertEquals("passport", word.get("text_native").getAsString());
         assertEquals("A2", word.get("level").getAsString());
-        assertEquals(2, SyncTest.count("word_id = " + word.get("id").getAsInt() + " AND origin = 'own' AND text_target = '여권'"));
+        assertEquals(2, StartTest.count("word_id = " + word.get("id").getAsInt() + " AND origin = 'own' AND text_target = '여권'"));
         String list = texts(words.findViewById(R.id.words_listView)).toString();
         assertTrue(list, list.contains("passport  -  여권"));
     }

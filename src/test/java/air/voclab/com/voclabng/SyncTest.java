@@ -153,7 +153,7 @@ public class SyncTest {
         Events events = Events.listen();
         Activity main = mainMenu();
         assertEquals("success", sync(main, events));
-        assertEquals(20, count("stack > 0"));
+        assertEquals(20, StartTest.count("stack > 0"));
         assertServerHoldsTheLocalReviews();
         assertFalse(SyncManager.sync_required);
         assertTrue(SharedPrefUtil.getInstance().getLastSyncDate() > 0);
@@ -175,11 +175,11 @@ public class SyncTest {
         click(review, R.id.button_black);
         assertEquals("success", events.next("sync"));
 
-        assertEquals(1, count("stack = 2 AND sticky = 1 AND due_at > " + System.currentTimeMillis() / 1000));
-        assertEquals(1, count("stack = 99"));
+        assertEquals(1, StartTest.count("stack = 2 AND sticky = 1 AND due_at > " + System.currentTimeMillis() / 1000));
+        assertEquals(1, StartTest.count("stack = 99"));
         assertServerHoldsTheLocalReviews();
         assertEquals(2, TestSupport.server.account(email).getAsJsonArray("review_logs").size());
-        assertEquals(20, count("stack > 0")); // nothing added or lost locally
+        assertEquals(20, StartTest.count("stack > 0")); // nothing added or lost locally
         assertFalse(SyncManager.sync_required);
     }
 
@@ -194,7 +194,7 @@ public class SyncTest {
         SQLiteUtils.execSql("UPDATE WordReviews SET stack = 3, review_updated_at = 1000 WHERE _id = ?", new Object[]{row});
         assertEquals("success", sync(main, events));
         assertTrue(ShadowToast.showedToast(main.getString(R.string.sync_deep)));
-        assertEquals(1, count("_id = " + row + " AND stack = 1")); // the server's review came back
+        assertEquals(1, StartTest.count("_id = " + row + " AND stack = 1")); // the server's review came back
         assertServerHoldsTheLocalReviews();
 
         // a review the server holds and the device lacks: the deep sync cannot mend it
@@ -202,10 +202,6 @@ public class SyncTest {
         assertEquals("failed", sync(main, events));
         assertTrue(ShadowToast.showedToast(main.getString(R.string.sync_failed)));
         assertFalse(SyncManager.sync_in_progress);
-    }
-
-    static int count(String where) {
-        return SQLiteUtils.intQuery("SELECT count(*) FROM WordReviews WHERE " + where, new String[0]);
     }
 
     /** A review started in the second the words were put in would find none due yet. */
