@@ -193,7 +193,7 @@ public class AddWordsTest {
         JsonObject word = TestSupport.server.account(email).getAsJsonArray("words").get(0).getAsJsonObject();
         assertEquals("passport", word.get("text_native").getAsString());
         assertEquals("A2", word.get("level").getAsString());
-        assertEquals(2, StartTest.count("word_id = " + word.get("id").getAsInt() + " AND origin = 'own' AND text_target = '여권'"));
+        assertEquals(2, StartTest.count("word_id = ? AND origin = 'own' AND text_target = '여권'", word.get("id").getAsInt()));
         String list = texts(words.findViewById(R.id.words_listView)).toString();
         assertTrue(list, list.contains("passport  -  여권"));
     }

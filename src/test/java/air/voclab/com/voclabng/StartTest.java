@@ -87,8 +87,13 @@ public class StartTest {
         Locale.setDefault(locale);
     }
 
-    static int count(String where) {
-        return SQLiteUtils.intQuery("SELECT count(*) FROM WordReviews WHERE " + where, new String[0]);
+    /** The WordReviews rows that the clause matches, its values bound to its "?" in order. */
+    static int count(String where, Object... values) {
+        String[] args = new String[values.length];
+        for (int i = 0; i < values.length; i++) {
+            args[i] = String.valueOf(values[i]);
+        }
+        return SQLiteUtils.intQuery("SELECT count(*) FROM WordReviews WHERE " + where, args);
     }
 
     static String startedClass() throws Exception {
@@ -138,7 +143,7 @@ public class StartTest {
         assertEquals(24, count("from_target = 1"));
         assertEquals(2, count("key = 'k0001' and text_target = '물' and text_native = 'water' and text_native_example = 'Some water, please.'"));
         // 20 starter words of level A1 are due now in stack 1, the others wait in stack 0
-        assertEquals(20, count("stack = 1 and level = 'A1' and due_at <= " + CommonUtil.timeInSecFromEpoche()));
+        assertEquals(20, count("stack = 1 and level = 'A1' and due_at <= ?", CommonUtil.timeInSecFromEpoche()));
         assertEquals(28, count("stack = 0"));
         assertEquals("eus", SharedPrefUtil.getInstance().getLastNativeIso());
 

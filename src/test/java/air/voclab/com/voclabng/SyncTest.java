@@ -175,7 +175,7 @@ public class SyncTest {
         click(review, R.id.button_black);
         assertEquals("success", events.next("sync"));
 
-        assertEquals(1, StartTest.count("stack = 2 AND sticky = 1 AND due_at > " + System.currentTimeMillis() / 1000));
+        assertEquals(1, StartTest.count("stack = 2 AND sticky = 1 AND due_at > ?", System.currentTimeMillis() / 1000));
         assertEquals(1, StartTest.count("stack = 99"));
         assertServerHoldsTheLocalReviews();
         assertEquals(2, TestSupport.server.account(email).getAsJsonArray("review_logs").size());
@@ -194,7 +194,7 @@ public class SyncTest {
         SQLiteUtils.execSql("UPDATE WordReviews SET stack = 3, review_updated_at = 1000 WHERE _id = ?", new Object[]{row});
         assertEquals("success", sync(main, events));
         assertTrue(ShadowToast.showedToast(main.getString(R.string.sync_deep)));
-        assertEquals(1, StartTest.count("_id = " + row + " AND stack = 1")); // the server's review came back
+        assertEquals(1, StartTest.count("_id = ? AND stack = 1", row)); // the server's review came back
         assertServerHoldsTheLocalReviews();
 
         // a review the server holds and the device lacks: the deep sync cannot mend it

@@ -112,15 +112,15 @@ public class WebTest {
         WebManager.createWord(category, "noun", "A1", "spoon", "숟가락", "sutgarak", "", "", "");
         assertEquals("ok", events.next("word_created"));
         final long id = TestSupport.server.account(email).getAsJsonArray("words").get(0).getAsJsonObject().get("id").getAsLong();
-        assertEquals(2, StartTest.count("word_id = " + id));
+        assertEquals(2, StartTest.count("word_id = ?", id));
 
         WebManager.deleteWord(id + 1); // no such word: the server refuses, nothing is deleted
         assertEquals("ok", events.next("word_error"));
-        assertEquals(2, StartTest.count("word_id = " + id));
+        assertEquals(2, StartTest.count("word_id = ?", id));
 
         WebManager.deleteWord(id);
         assertEquals("ok", events.next("word_created"));
-        assertEquals(0, StartTest.count("word_id = " + id));
+        assertEquals(0, StartTest.count("word_id = ?", id));
         assertEquals(0, TestSupport.server.account(email).getAsJsonArray("words").size());
     }
 
