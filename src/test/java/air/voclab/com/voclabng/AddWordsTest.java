@@ -8,6 +8,7 @@ import static air.voclab.com.voclabng.TestSupport.texts;
 import static air.voclab.com.voclabng.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,16 +35,23 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.activeandroid.util.SQLiteUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 7: adding words to review (auto-add, manual ticks with the free-word limit) and own words.
@@ -96,6 +104,21 @@ public class AddWordsTest {
         assertEquals(0, StartTest.count("stack = 0 AND level IN ('A1', 'A2')"));
         assertEquals(48, CommonUtil.wordsInReview());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // the menu left within the 1.5 s: the app opens nothing and does not crash
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<AddReviewsMenuActivity> left = Robolectric.buildActivity(AddReviewsMenuActivity.class).setup();
+            click(left.get(), R.id.auto_add_button);
+            left.pause().stop().destroy();
+            TestSupport.pass(2000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -105,7 +128,9 @@ public class AddWordsTest {
         click(menu, R.id.manual_add_button);
         Intent intent = nextStarted();
         assertEquals(AddReviewsActivity.class.getName(), intent.getComponent().getClassName());
-        Activity add = start(AddReviewsActivity.class, intent);
+        ActivityController<AddReviewsActivity> screen = Robolectric.buildActivity(AddReviewsActivity.class, intent).setup();
+        screen.pause().resume(); // covered a moment, as by a dialog: the count below still follows the ticks
+        Activity add = screen.get();
         TextView left = (TextView) add.findViewById(R.id.textview_words_in_review);
         assertEquals("3 " + add.getString(R.string.add_for_review_words_left_trial), left.getText().toString());
 
@@ -136,6 +161,17 @@ public class AddWordsTest {
         click(add, R.id.button_search_native);
         String found = texts(list).toString();
         assertTrue(found, found.contains("friend  -  친구") && !found.contains("만나다"));
+
+        // every word, some without examples: rows scrolled into view show the examples they have
+        SQLiteUtils.execSql("UPDATE WordReviews SET text_native_example = '', text_target_example = '' WHERE _id % 3 = 0", new Object[0]);
+        ((EditText) add.findViewById(R.id.edit_text_search)).setText("");
+        click(add, R.id.button_search_native);
+        TestSupport.examplesFollowTheirRows(list, R.id.tv_example_native, R.id.tv_example_target);
+
+        // the examples item replaces the screen with a new one
+        shadowOf(add).clickMenuItem(R.id.action_examples);
+        assertTrue(add.isFinishing());
+        assertEquals(AddReviewsActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         // back in the main menu the ticked words are in review, one past the limit
         Activity main = start(MainActivity.class);
@@ -196,6 +232,14 @@ public class AddWordsTest {
         assertEquals(2, StartTest.count("word_id = ? AND origin = 'own' AND text_target = '여권'", word.get("id").getAsInt()));
         String list = texts(words.findViewById(R.id.words_listView)).toString();
         assertTrue(list, list.contains("passport  -  여권"));
+
+        // more words in the category (the food words moved there): rows scrolled into view show
+        // the examples they have, the passport having no native one
+        SQLiteUtils.execSql("UPDATE WordReviews SET category_id = ? WHERE category_id = 1",
+                new Object[]{account.getAsJsonArray("categories").get(0).getAsJsonObject().get("id").getAsInt()});
+        RecyclerView own = (RecyclerView) start(AddWordsActivity.class, intent).findViewById(R.id.words_listView);
+        waitFor(() -> own.getAdapter() != null && own.getAdapter().getItemCount() > 2);
+        TestSupport.examplesFollowTheirRows(own, R.id.tv_example_native, R.id.tv_example_target);
     }
 
     static CheckBox row(RecyclerView list, int position) {

@@ -27,13 +27,16 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.activeandroid.util.SQLiteUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -138,7 +141,8 @@ public class QuizTest {
 
     /**
      * A review's end dialog offers a quiz on the session's words; with no countdown set the answers
-     * show at once, and all right gives the top score.
+     * show at once, and all right gives the top score; with the dialog closed the play button
+     * still plays the last word. A quiz left before its end stops its clock.
      */
     @Test
     public void quiz_after_a_review_asks_the_session_words_without_countdown() throws Exception {
@@ -166,5 +170,16 @@ public class QuizTest {
         Dialog end = dialog();
         assertEquals("Awesome!", text(end, R.id.tv_finish_text2));
         assertEquals("\u2713 :2 \u2717 :0", text(end, R.id.correct_count) + " " + text(end, R.id.wrong_count));
+        end.onBackPressed();
+        click(quiz, R.id.bt_play); // plays the last word
+
+        // a quiz left before its end: its clock stops
+        ActivityController<MultipleChoiceActivity> left = Robolectric.buildActivity(MultipleChoiceActivity.class, intent).setup();
+        waitText(left.get(), R.id.counter_text, "1/2");
+        TextView clock = (TextView) find(left.get(), R.id.timer_text);
+        left.pause().stop().destroy();
+        String stood = clock.getText().toString();
+        TestSupport.pass(2500);
+        assertEquals(stood, clock.getText().toString());
     }
 }

@@ -36,6 +36,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
 import com.activeandroid.util.SQLiteUtils;
 import com.github.amlcurran.showcaseview.ShowcaseView;
@@ -43,7 +44,10 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -194,6 +198,17 @@ public class ReviewTest {
     @Test
     public void graded_session_stores_stacks_due_dates_and_logs_then_ends_with_the_dialog() throws Exception {
         keepDue(4);
+        // a session left while its words load (the database held meanwhile): they come to nothing
+        Intent session = new Intent(RuntimeEnvironment.getApplication(), ReviewActivity.class)
+                .putExtra("type", "review").putExtra("number_words", 4);
+        ActiveAndroid.beginTransaction();
+        try {
+            Robolectric.buildActivity(ReviewActivity.class, session).setup().pause().stop().destroy();
+        } finally {
+            ActiveAndroid.endTransaction();
+        }
+        TestSupport.pass(500);
+
         long dropDue = row("stack = 1 AND due_at < ?", now() + DAY).due_at;
         Activity review = openReview();
         assertEquals("1/4", text(review, R.id.counter_text));
@@ -318,9 +333,9 @@ public class ReviewTest {
 
     /**
      * More than 20 due words send the review button to WordLimitActivity, which hides the caps
-     * above the words in review. Its 20-word cap reaches the session; its 5-minute cap ends the
-     * session at the 300th second with the time-up dialog, whose OK goes to the main menu, the
-     * answers given staying stored.
+     * above the words in review. Its 20-word cap reaches the session; its 5-minute cap, counted
+     * on after the screen was left and come back to, ends the session at the 300th second with
+     * the time-up dialog, whose OK goes to the main menu, the answers given staying stored.
      */
     @Test
     public void word_limit_screen_caps_the_session_by_words_and_by_time() throws Exception {
@@ -336,11 +351,15 @@ public class ReviewTest {
         assertEquals("1/20", text(startReview(nextStarted()), R.id.counter_text));
 
         click(limit, R.id.button_review_limit_5_minutes);
-        Activity review = startReview(nextStarted());
+        ActivityController<ReviewActivity> timed = Robolectric.buildActivity(ReviewActivity.class, nextStarted()).setup();
+        Activity review = timed.get();
+        waitFor(() -> shown(review, R.id.card_view));
         assertEquals("1/48", text(review, R.id.counter_text));
         click(review, R.id.button_turn_card);
         click(review, R.id.button_green);
         waitText(review, R.id.counter_text, "2/48");
+        timed.pause().stop();
+        timed.restart().resume();
         // the looper's clock jumps to a second before the 300th tick, then to it
         int seconds = Integer.parseInt(text(review, R.id.timer_text).split(":")[1]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299 - seconds));

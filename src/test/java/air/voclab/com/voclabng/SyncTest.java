@@ -33,8 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +153,16 @@ public class SyncTest {
     @Test
     public void sync_button_sends_the_reviews_and_the_checksums_match() throws Exception {
         Events events = Events.listen();
+        // the menu left while the sync runs: back on it, the button is ready again
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        Button button = (Button) left.get().findViewById(R.id.sync_button);
+        button.performClick();
+        left.pause().stop();
+        assertEquals("success", events.next("sync"));
+        left.restart().resume();
+        assertTrue(button.isEnabled());
+        assertEquals(left.get().getString(R.string.main_menu_sync_device), button.getText().toString());
+
         Activity main = mainMenu();
         assertEquals("success", sync(main, events));
         assertEquals(20, StartTest.count("stack > 0"));

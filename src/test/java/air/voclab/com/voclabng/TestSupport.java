@@ -1,5 +1,6 @@
 package air.voclab.com.voclabng;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.voclab.com.voclabng.activities.LoadingDataActivity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -133,6 +135,25 @@ public class TestSupport {
 
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Scrolls the list to its end a row at a time, then back to the top; each row bound on the way
+     * (from recycled rows) shows the given example views that have a text and hides the others.
+     */
+    public static void examplesFollowTheirRows(RecyclerView list, int... examples) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.findViewHolderForAdapterPosition(position).itemView;
+            for (int id : examples) {
+                TextView example = (TextView) row.findViewById(id);
+                assertEquals("row " + position + ": " + example.getText(),
+                        example.getText().length() > 0, example.getVisibility() == View.VISIBLE);
+            }
+        }
+        list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

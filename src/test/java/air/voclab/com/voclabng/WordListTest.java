@@ -135,18 +135,24 @@ public class WordListTest {
 
         menu(lists, R.id.action_examples);
         assertFalse(SharedPrefUtil.getInstance().getExamples());
+        assertTrue(lists.isFinishing()); // replaced by the new list, not stacked under it
         View row = rows(start(WordListActivity.class, started(WordListActivity.class)), 19).getChildAt(0);
         assertFalse(shown(row, R.id.tv_example_native) || shown(row, R.id.tv_example_target));
     }
 
     /**
-     * The dialog's last stack drops the word (stack 99, listed under Dropped words); an emptied
-     * days field counts as 0, due now.
+     * Rows scrolled into view show the examples their words have, some words having none; the
+     * dialog's last stack drops the word (stack 99, listed under Dropped words); an emptied days
+     * field counts as 0, due now.
      */
     @Test
     public void edit_drops_a_word_and_an_empty_days_field_means_due_now() throws Exception {
         SQLiteUtils.execSql("UPDATE WordReviews SET due_at = ? WHERE stack = 1", new Object[]{now() + 3 * DAY + 600});
+        SQLiteUtils.execSql("UPDATE WordReviews SET text_native_example = '', text_target_example = '',"
+                + " text_target_phonetic_example = '' WHERE _id % 3 = 0", new Object[0]);
         Activity lists = openLists();
+        TestSupport.examplesFollowTheirRows(rows(lists, 20), R.id.tv_example_native, R.id.tv_example_target,
+                R.id.tv_example_target_phonetic);
         View first = rows(lists, 20).getChildAt(0);
         String word = word(first);
         AlertDialog dialog = edit(first);

@@ -92,7 +92,7 @@ public class ProPurchaseActivity extends BasicPurchaseActivity implements Billin
 		//get launchpayment flag
 
 		final String launchpayment = getIntent().getStringExtra("launchpayment");
-		new Timer().schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				try {

@@ -159,6 +159,7 @@ public class SplashActivity extends Activity {
 				}
 
 				finish();
+				timer.cancel();
 			}
 			
 		}, 1000);

@@ -80,13 +80,17 @@ public class AddReviewsAdapter extends RecyclerView.Adapter<AddReviewsAdapter.Ro
                     item.text_target_trimmed());
         }
 
-        // Rows are recycled, so once an example view is set to GONE it stays hidden for a later
-        // item that has an example. No branch here sets it visible again.
+        // Rows are recycled, so a row hidden for an empty example is shown again for an item that
+        // has one, while the examples setting is on.
         if (item.text_native_example.isEmpty()) {
             rowHolder.textViewExampleNative.setVisibility(View.GONE);
+        } else if (SharedPrefUtil.getInstance().getExamples()) {
+            rowHolder.textViewExampleNative.setVisibility(View.VISIBLE);
         }
         if (item.text_target_example.isEmpty()) {
             rowHolder.textViewExampleTarget.setVisibility(View.GONE);
+        } else if (SharedPrefUtil.getInstance().getExamples()) {
+            rowHolder.textViewExampleTarget.setVisibility(View.VISIBLE);
         }
         rowHolder.textViewExampleNative.setText(item.text_native_example);
         rowHolder.textViewExampleTarget.setText(item.text_target_example);

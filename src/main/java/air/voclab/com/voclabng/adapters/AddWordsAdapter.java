@@ -64,13 +64,17 @@ public class AddWordsAdapter extends RecyclerView.Adapter<AddWordsAdapter.RowHol
                     + "  -  " +
                     item.text_target_trimmed());
         }
-        // Rows are recycled, and no branch sets these views visible again. A recycled row that was
-        // hidden for an empty example stays hidden.
+        // Rows are recycled, so a row hidden for an empty example is shown again for a word that
+        // has one, while the examples setting is on.
         if (item.text_native_example.isEmpty()) {
             rowHolder.textViewExampleNative.setVisibility(View.GONE);
+        } else if (SharedPrefUtil.getInstance().getExamples()) {
+            rowHolder.textViewExampleNative.setVisibility(View.VISIBLE);
         }
         if (item.text_target_example.isEmpty()){
             rowHolder.textViewExampleTarget.setVisibility(View.GONE);
+        } else if (SharedPrefUtil.getInstance().getExamples()) {
+            rowHolder.textViewExampleTarget.setVisibility(View.VISIBLE);
         }
         rowHolder.textViewExampleNative.setText(item.text_native_example);
         rowHolder.textViewExampleTarget.setText(item.text_target_example);

@@ -134,14 +134,12 @@ public class AddReviewsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Registration happens in onStart but unregistration in onPause, so after a pause and a
-        // resume without a stop the fragment is not registered again.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 
@@ -312,8 +310,8 @@ public class AddReviewsFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         getActivity().setTitle(item.getTitle());
-        // Toggling examples saves the preference and starts a new AddReviewsActivity so the list
-        // reloads with the new setting. The switch below still runs for this item.
+        // Toggling examples saves the preference and replaces this AddReviewsActivity with a new
+        // one so the list reloads with the new setting. The switch below still runs for this item.
         if (item.getItemId() == R.id.action_examples) {
             if (item.isChecked()) {
                 item.setChecked(false);
@@ -324,6 +322,7 @@ public class AddReviewsFragment extends Fragment {
             }
             Intent wordList = new Intent(getActivity(), AddReviewsActivity.class);
             getActivity().startActivity(wordList);
+            getActivity().finish();
         }
         switch (item.getItemId()) {
             case R.id.action_search:

@@ -15,6 +15,7 @@ import air.voclab.com.voclabng.utilities.SharedPrefUtil;
 import air.voclab.com.voclabng.utilities.ShowcaseUtil;
 import air.voclab.com.voclabng.web.SyncManager;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
@@ -62,13 +63,17 @@ public class AddReviewsMenuFragment extends Fragment {
         auto_add.setBackgroundColor(getResources().getColor(R.color.blue_pressed));
         addRandomTwenty();
 
-        // Flags that a sync is needed, then opens MainActivity after 1500 ms. The task runs on the
-        // Timer's own thread, not the UI thread.
+        // Flags that a sync is needed, then opens MainActivity after 1500 ms, unless the user has
+        // left the screen by then. The task runs on the Timer's own thread, not the UI thread.
         SyncManager.sync_required = true;
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {@Override public void run() {
-            Intent intent = new Intent(getActivity(),MainActivity.class);
-            startActivity(intent);
+            timer.cancel();
+            Activity activity = getActivity();
+            if (activity != null) {
+                Intent intent = new Intent(activity,MainActivity.class);
+                activity.startActivity(intent);
+            }
         }};
         timer.schedule(task,1500);
     }

@@ -240,15 +240,20 @@ public class MainMenuFragment extends Fragment {
 		// Paired with the unregister in onStop, so events only arrive while the fragment is
 		// started.
 		EventBus.getDefault().register(this);
+		// A manual sync that ended while the screen was stopped re-enables its button here.
+		if (!syncButton.isEnabled() && !SyncManager.sync_in_progress) {
+			onEvent(new Event("sync", ""));
+		}
 		SyncManager.initAutoSync(getActivity());
 		labelButton = (Button) getActivity().findViewById(R.id.review_button);
 		
 		// One-shot refresh 1000 ms after start; the Timer thread cannot touch views, so UpdateGUI
 		// hands off to the handler.
-		Timer myTimer = new Timer(); 
+		final Timer myTimer = new Timer(); 
 		myTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				myTimer.cancel();
 				UpdateGUI(); 
 			}
 		}, 1000);

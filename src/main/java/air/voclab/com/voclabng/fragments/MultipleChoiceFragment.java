@@ -112,7 +112,7 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
     private int statErrorCount = 0;
     /**
      * Elapsed-time clock. It ticks once a second and reschedules itself, so it runs until
-     * removeCallbacks is called once every step is done. Example: nCounter 75 gives min 1 and sec
+     * removeCallbacks is called once every step is done or the fragment is destroyed. Example: nCounter 75 gives min 1 and sec
      * 15, shown as "1:15".
      */
     private Runnable hMyTimeTask = new Runnable() {
@@ -130,7 +130,7 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
     @OnClick(R.id.bt_play)
     void playMP3Now() {
         // Uses mCurrentNumber, which next() sets to mCurrentStep - 1, so the audio belongs to the
-        // word on screen.
+        // word on screen (the last word once the quiz is finished).
         playMP3Audio(mWords.get(mCurrentNumber).key, mWords.get(mCurrentNumber).origin);
     }
 
@@ -313,8 +313,9 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
         try {
             // The load finishes asynchronously, so the fragment may already be detached by the
             // time init() runs.
+            // A recreated view shows the current step again instead of skipping it.
             if (!isRemoving() && getActivity() != null) {
-                next(true);
+                next(mCurrentStep == 0);
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
@@ -362,6 +363,7 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
         // mCurrentStep is 1-based. Example: with 10 words, steps 1 to 10 are shown and step 11
         // finishes the quiz.
         if (mCurrentStep > mWords.size()) {
+            mCurrentNumber = mWords.size() - 1;
             showFinishDialog();
             mHandler.removeCallbacks(hMyTimeTask);
         } else {
@@ -685,7 +687,7 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
         int cramPosition = SharedPrefUtil.getInstance().getCramPosition();
         // The saved cram position indexes the values array, and the entry there must parse as an
         // int.
-        int item_limit = Integer.parseInt(getActivity().getResources().getStringArray(R.array.pref_cram_limit_values)[cramPosition]);
+        int item_limit = Integer.parseInt(rootView.getResources().getStringArray(R.array.pref_cram_limit_values)[cramPosition]);
         mWords = null;
         Log.v(TAG, "selected type" + selectedType.toString());
         // words_cloned set here is replaced by the chain below unless the type also matches
@@ -786,6 +788,7 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(hMyTimeTask);
         if (timer != null) {
             timer.cancel();
         }

@@ -151,7 +151,7 @@ public class ReviewFragment extends Fragment {
      * Always stays between 0 and words.size() - 1, because changePosition only moves it while a
      * neighbour exists.
      */
-    private int review_position = 0;
+    private volatile int review_position = 0;
     private int n = 0;
     /**
      * Set each time a card's front is shown. The answer time written to the review log is measured
@@ -220,18 +220,20 @@ public class ReviewFragment extends Fragment {
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        // A session under way gets its timer back, unless endTimedReview has ended it.
+        if (reviewLogTimeStamp != 0 && mHandler != null) {
+            mHandler.postDelayed(hMyTimeTask, 1000);
+        }
     }
 
     /**
-     * The handler is set to null so that a tick already queued does not post itself again. After
-     * this, launchReview cannot restart the timer on this instance.
+     * The queued tick is removed, so the timer stands still until onStart posts it again.
      */
     @Override
     public void onStop() {
 
         if (mHandler != null) {
             mHandler.removeCallbacks(hMyTimeTask);
-            mHandler = null;
 
         }
         EventBus.getDefault().unregister(this);
@@ -298,8 +300,7 @@ public class ReviewFragment extends Fragment {
             }
             timer_text.setText(timeText);
 
-            // Only reschedules while the handler exists, so onStop or endTimedReview ends the
-            // loop.
+            // Only reschedules while the handler exists, so endTimedReview ends the loop.
             if (mHandler != null)
                 mHandler.postDelayed(hMyTimeTask, 1000);
         }
@@ -460,17 +461,19 @@ public class ReviewFragment extends Fragment {
         form_text.setText(LanguageUtil.getWordFormString(getActivity(), words.get(review_position).form));
 
         if (words.get(review_position).from_target) {
-            // Autoplay waits 900 ms, which falls after the 500 ms fly-off plus the zoom-in start.
-            // The timer thread may read review_position after it has changed, and any failure is
-            // ignored.
-            new Timer().schedule(
+            // Autoplay waits 900 ms, which falls after the 500 ms fly-off plus the zoom-in start. It
+            // plays only if the card is still shown then, and any failure is ignored.
+            final int position = review_position;
+            final Timer autoplay = new Timer();
+            autoplay.schedule(
                     new TimerTask() {
                         @Override
                         public void run() {
+                            autoplay.cancel();
                             // play mp3
                             try {
-                                if (SharedPrefUtil.getInstance().getAutoAudio()) {
-                                    CommonUtil.playAudio(getActivity(), words.get(review_position).key, words.get(review_position).origin, null);
+                                if (SharedPrefUtil.getInstance().getAutoAudio() && position == review_position) {
+                                    CommonUtil.playAudio(getActivity(), words.get(position).key, words.get(position).origin, null);
                                 }
                             } catch (Exception e) {
 
@@ -910,6 +913,7 @@ public class ReviewFragment extends Fragment {
 
         reviewLogTimeStamp = CommonUtil.timeInSecFromEpoche();
         nCounter = 0;
+        mHandler.removeCallbacks(hMyTimeTask);
         mHandler.postDelayed(hMyTimeTask, 1000);
     }
 
@@ -1065,7 +1069,7 @@ public class ReviewFragment extends Fragment {
         long selectedTypeValue = getArguments().getLong("value");
 
         int cramPosition = SharedPrefUtil.getInstance().getCramPosition();
-        int item_limit = Integer.parseInt(getActivity().getResources().getStringArray(R.array.pref_cram_limit_values)[cramPosition]);
+        int item_limit = Integer.parseInt(rootView.getResources().getStringArray(R.array.pref_cram_limit_values)[cramPosition]);
 
         if (selectedType.equals("none")) {
             cram_mode = true;
@@ -1187,7 +1191,10 @@ public class ReviewFragment extends Fragment {
 
             @Override
             public boolean handleMessage(final Message msg) {
-                init(rootView);
+                // The words may arrive after the user has left the screen.
+                if (getActivity() != null) {
+                    init(rootView);
+                }
                 return false;
             }
         });

@@ -150,8 +150,8 @@ public class StatisticsFragment extends Fragment {
 
     /**
      * Counts words in stacks 1 to 5 that fall due by the end of the given day offset. Day 0 has no
-     * lower bound, so it also counts every overdue word; later days only count the window after
-     * the previous day's bound.
+     * lower bound, so it also counts every overdue word; later days only count the window from
+     * the previous day's bound on.
      */
     private int reviewNumbers(int inDays) {
         int retVal;
@@ -159,7 +159,7 @@ public class StatisticsFragment extends Fragment {
         if (inDays == 0) {
             retVal = SQLiteUtils.intQuery("SELECT count(*) FROM WordReviews WHERE stack > 0 and stack < 6 and due_at < ?", new String[] {CommonUtil.timeInSecFromEpocheString(inDays)});
         } else {
-            retVal = SQLiteUtils.intQuery("SELECT count(*) FROM WordReviews WHERE stack > 0 and stack < 6 and due_at < ? and due_at > ?", new String[] {CommonUtil.timeInSecFromEpocheString(inDays), CommonUtil.timeInSecFromEpocheString(inDays - 1) });
+            retVal = SQLiteUtils.intQuery("SELECT count(*) FROM WordReviews WHERE stack > 0 and stack < 6 and due_at < ? and due_at >= ?", new String[] {CommonUtil.timeInSecFromEpocheString(inDays), CommonUtil.timeInSecFromEpocheString(inDays - 1) });
         }
 
         return retVal;

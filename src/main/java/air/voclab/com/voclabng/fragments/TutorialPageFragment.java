@@ -56,7 +56,7 @@ public class TutorialPageFragment extends Fragment {
         switch (mPosition) {
             case 0:
                 tutImage.setVisibility(View.VISIBLE);
-                textHeader.setText(getResources().getString(R.string.tutorial_header_5));
+                textHeader.setText(getResources().getString(R.string.tutorial_header_1));
                 textCaption.setText(getResources().getString(R.string.tutorial_caption_1));
 
                 tutImage.setImageResource(R.drawable.tutorial_1);

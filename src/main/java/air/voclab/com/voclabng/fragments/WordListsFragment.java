@@ -118,8 +118,8 @@ public class WordListsFragment extends Fragment {
         // own title.
         getActivity().setTitle(item.getTitle());
 
-        // Toggling examples flips the check mark and the stored preference, then starts
-        // WordListActivity so the list is shown again with the new setting.
+        // Toggling examples flips the check mark and the stored preference, then replaces this
+        // WordListActivity with a new one so the list is shown again with the new setting.
         if (item.getItemId() == R.id.action_examples) {
             if (item.isChecked()) {
                 item.setChecked(false);
@@ -131,6 +131,7 @@ public class WordListsFragment extends Fragment {
             }
             Intent wordList = new Intent(getActivity(), WordListActivity.class);
             getActivity().startActivity(wordList);
+            getActivity().finish();
         }
 
         switch (item.getItemId()) {
