@@ -192,6 +192,14 @@ public class StartTest {
         assertEquals("You have 19 words due for review", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // the next start schedules the reminders again with the counts of then
+        edit(1, 2 * DAY, false, 2);
+        start(MainActivity.class);
+        scheduled = new ArrayList<>(shadowOf(alarms).getScheduledAlarms());
+        Collections.sort(scheduled);
+        assertEquals(3, scheduled.size());
+        assertEquals("You have 18 words due for review", shadowOf(scheduled.get(0).operation).getSavedIntent().getStringExtra("body_key"));
     }
 
     @Test

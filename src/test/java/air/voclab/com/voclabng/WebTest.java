@@ -147,6 +147,8 @@ public class WebTest {
 
         WebManager.callForgotPassRequest("nobody" + System.nanoTime() + "@example.com");
         assertEquals("emailNotFound", events.next("forgot_pass_dialog")); // the JSON body's "error"
+        WebManager.callLogoutRequest(); // no device key
+        assertEquals("deviceKeyMissing", events.next("sign_out"));
 
         assertEquals("Bad gateway", processingError(502, "Bad Gateway", "Bad gateway"));  // a plain body
         assertEquals("Bad Gateway", processingError(502, "Bad Gateway", null));           // the status message
@@ -173,7 +175,7 @@ public class WebTest {
      * deserializer it builds) is taken by reflection and given words built here.
      */
     @Test
-    public void a_null_native_text_or_example_empties_both_native_fields() throws Exception {
+    public void a_null_or_missing_native_text_or_example_empties_both_native_fields() throws Exception {
         String iso = Application.NATIVE_ISO;
         assertEquals("water", parseWord("{\"id\":1,\"text_kor\":\"물\",\"text_" + iso + "\":\"water, drink\",\"example_" + iso + "\":\"Water, please.\"}").text_native);
         Word noText = parseWord("{\"id\":2,\"text_kor\":\"밥\",\"text_" + iso + "\":null,\"example_" + iso + "\":\"Rice, please.\"}");
@@ -183,6 +185,9 @@ public class WebTest {
         Word noExample = parseWord("{\"id\":3,\"text_kor\":\"사과\",\"text_" + iso + "\":\"apple\",\"example_" + iso + "\":null}");
         assertEquals("", noExample.text_native);
         assertEquals("", noExample.text_native_example);
+        Word untranslated = parseWord("{\"id\":4,\"text_kor\":\"배\"}"); // no keys for the language
+        assertEquals("", untranslated.text_native);
+        assertEquals("", untranslated.text_native_example);
     }
 
     @SuppressWarnings("unchecked")

@@ -419,7 +419,7 @@ public final class StandInServer {
         return json(out);
     }
 
-    /** The newer settings win; the client sends the positions as strings and updated_at as a float. */
+    /** The newer settings win; the client sends the positions as strings and updated_at as a number. */
     private void mergeSettings(Account a, JsonObject in) {
         double updatedAt = num(in, "updated_at", 0);
         if (a.settings != null && updatedAt <= a.settingsUpdatedAt) return;

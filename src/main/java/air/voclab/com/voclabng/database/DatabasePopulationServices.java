@@ -173,7 +173,7 @@ public class DatabasePopulationServices {
     private  static void addWordItemtoDB(Word word) {
             //1. Non-reverse word
             WordReview item = new WordReview();
-            Log.v(TAG,"createWords "+item.word_id);
+            Log.v(TAG,"createWords "+word.id);
             item.word_id = word.id;
             item.category_id = word.category_id;
             item.form = word.form;

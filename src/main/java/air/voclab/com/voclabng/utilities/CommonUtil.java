@@ -228,8 +228,8 @@ public class CommonUtil {
 		AlarmManager alarmMgr = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		// reqCode identifies the alarm: a later call with the same reqCode and an equal intent
 		// refers to the same PendingIntent, so the new alarm replaces the old one instead of
-		// adding another.
-		PendingIntent alarmIntent = PendingIntent.getBroadcast(activity, reqCode, intent, 0);
+		// adding another, and its extras take the new word count.
+		PendingIntent alarmIntent = PendingIntent.getBroadcast(activity, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// ELAPSED_REALTIME counts from boot and wakes the device; the alarm is cleared by a
 		// reboot.
@@ -303,6 +303,7 @@ public class CommonUtil {
 				// set on an earlier call stays attached when compLister is null.
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(fis.getFD());
+				fis.close();
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 				duration = mediaPlayer.getDuration();
@@ -316,16 +317,23 @@ public class CommonUtil {
 				}
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 				duration = mediaPlayer.getDuration();
 			}  
 		} catch(Exception e) {
 			Log.v(TAG, "play Audio exception: " + e + ": kor-" + audioIso + ".mp3");
-			// The fallback player is a new instance each time and is not released here.
+			// The fallback player is a new instance each time and is released once it completes.
 			MediaPlayer mPlayer = MediaPlayer.create(ctx, R.raw.silence3ms);
 			duration = 100;
-			if(compLister != null) mPlayer.setOnCompletionListener(compLister);
+			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					if(compLister != null) compLister.onCompletion(mp);
+					mp.release();
+				}
+			});
 			mPlayer.start();
 		}
 		return duration;
@@ -513,11 +521,11 @@ public class CommonUtil {
 			} else {
 				Log.v(TAG, "file exists");
 			    XmlPullParserFactory pullParserFactory;
+			    FileInputStream fis = null;
 			    
 				try {
 					pullParserFactory = XmlPullParserFactory.newInstance();
 				    XmlPullParser parser = pullParserFactory.newPullParser();
-				    FileInputStream fis;
 				    
 				     
 				    
@@ -676,7 +684,7 @@ public class CommonUtil {
 				        parser.next();	       
 				    }
 				     // Only reached when parsing finishes; if a parser or I/O exception is thrown
-				     // first, the stream is not closed here.
+				     // first, the finally block below closes the stream.
 				     fis.close();
 					
 				} catch (FileNotFoundException e1) {
@@ -685,6 +693,12 @@ public class CommonUtil {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (fis != null) fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				// Runs whether parsing succeeded or failed, so the old file is read at most once
 				// and the method returns 1 for any file that existed, even one that could not be

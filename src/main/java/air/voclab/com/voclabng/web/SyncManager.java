@@ -327,9 +327,10 @@ public class SyncManager {
                     }
 
                     // initiate confirm call
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         public void run() {
+                            timer.cancel();
                             callConfirmRequest();
                         }
                     }, 10);
@@ -790,8 +791,9 @@ public class SyncManager {
 
     private static void fillSettingsData(JSONObject input) throws JSONException {
         JSONObject settingsJsonObject = new JSONObject();
-        // The settings timestamp is sent as a float, and the position values are sent as strings.
-        settingsJsonObject.put("updated_at", (float) SharedPrefUtil.getInstance().getLastSettingsUpdate());
+        // The settings timestamp is sent as a whole number, and the position values are sent as
+        // strings.
+        settingsJsonObject.put("updated_at", SharedPrefUtil.getInstance().getLastSettingsUpdate());
         settingsJsonObject.put("language_count", "" + SharedPrefUtil.getInstance().getLanguagePosition());
         settingsJsonObject.put("learning_age", "" + SharedPrefUtil.getInstance().getAgePosition());
         settingsJsonObject.put("learning_level", "" + SharedPrefUtil.getInstance().getLevelPosition());

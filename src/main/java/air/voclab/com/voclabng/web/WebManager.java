@@ -241,10 +241,10 @@ public class WebManager {
                                 Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
                                 .serializeNulls().create();
                         Word word = gson.fromJson(json, Word.class);
-                        // Both values must be non-null to be used. If either one is JSON null,
-                        // both native fields are set to "", so a word never keeps one value
-                        // without the other.
-                        if (!nativeExample.isJsonNull() && !nativeText.isJsonNull()) {
+                        // Both values must be present and non-null to be used. If either one is
+                        // missing or JSON null, both native fields are set to "", so a word never
+                        // keeps one value without the other.
+                        if (nativeExample != null && nativeText != null && !nativeExample.isJsonNull() && !nativeText.isJsonNull()) {
                             String result = nativeText.getAsString();
                             // String.split takes a regular expression, and only the part before
                             // the first match is kept. For example, with a separator of ";",
@@ -865,7 +865,7 @@ public class WebManager {
                 if (status.getCode() == OK_CODE) {
                     EventBus.getDefault().post(new Event("sign_out", "ok"));
                 } else {
-                    processingError(status, "forgot_pass_dialog");
+                    processingError(status, "sign_out");
                 }
             }
         });
