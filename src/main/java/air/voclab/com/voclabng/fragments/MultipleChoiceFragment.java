@@ -112,8 +112,8 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
     private int statErrorCount = 0;
     /**
      * Elapsed-time clock. It ticks once a second and reschedules itself, so it runs until
-     * removeCallbacks is called once every step is done or the fragment is destroyed. Example: nCounter 75 gives min 1 and sec
-     * 15, shown as "1:15".
+     * removeCallbacks is called once every step is done or the fragment is destroyed. Example:
+     * nCounter 75 gives min 1 and sec 15, shown as "1:15".
      */
     private Runnable hMyTimeTask = new Runnable() {
         public void run() {
@@ -312,8 +312,8 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
 
         try {
             // The load finishes asynchronously, so the fragment may already be detached by the
-            // time init() runs.
-            // A recreated view shows the current step again instead of skipping it.
+            // time init() runs. A recreated view shows the current step again instead of
+            // skipping it.
             if (!isRemoving() && getActivity() != null) {
                 next(mCurrentStep == 0);
             }
