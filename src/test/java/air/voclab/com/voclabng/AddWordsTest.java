@@ -243,9 +243,7 @@ public class AddWordsTest {
     }
 
     static CheckBox row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (CheckBox) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkBox1);
+        return (CheckBox) TestSupport.row(list, position).findViewById(R.id.checkBox1);
     }
 
     static void select(Activity activity, int spinner, int position) {

@@ -138,23 +138,27 @@ public class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The list's row at the position, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /**
      * Scrolls the list to its end a row at a time, then back to the top; each row bound on the way
      * (from recycled rows) shows the given example views that have a text and hides the others.
      */
     public static void examplesFollowTheirRows(RecyclerView list, int... examples) {
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-            list.scrollToPosition(position);
-            shadowOf(Looper.getMainLooper()).idle();
-            View row = list.findViewHolderForAdapterPosition(position).itemView;
+            View row = row(list, position);
             for (int id : examples) {
                 TextView example = (TextView) row.findViewById(id);
                 assertEquals("row " + position + ": " + example.getText(),
                         example.getText().length() > 0, example.getVisibility() == View.VISIBLE);
             }
         }
-        list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        row(list, 0);
     }
 
     /**
