@@ -21,15 +21,15 @@ import java.util.ArrayList;
  */
 public class CramMenuListAdapter extends RecyclerView.Adapter<CramMenuListAdapter.RowHolder> {
     private static final String TAG = CramMenuListAdapter.class.getPackage() + "." + CramMenuListAdapter.class.getName();
-    ArrayList<Category> mWordReviews;
+    ArrayList<Category> mCategories;
     View v;
     /**
      * -1 means that nothing has been selected yet.
      */
     private int mPreviousSelectionPosition = -1;
 
-    public CramMenuListAdapter(ArrayList<Category> wordReviews) {
-        mWordReviews = wordReviews;
+    public CramMenuListAdapter(ArrayList<Category> categories) {
+        mCategories = categories;
 
     }
 
@@ -44,7 +44,7 @@ public class CramMenuListAdapter extends RecyclerView.Adapter<CramMenuListAdapte
 
     @Override
     public void onBindViewHolder(final RowHolder rowHolder, final int position) {
-        final Category item = mWordReviews.get(position);
+        final Category item = mCategories.get(position);
         rowHolder.category.setText(item.name);
         rowHolder.wordsAvailable.setText(item.numberInReview+" "+v.getResources().getString(R.string.cram_words_available));
         if (item.isSelected()) {
@@ -60,14 +60,14 @@ public class CramMenuListAdapter extends RecyclerView.Adapter<CramMenuListAdapte
                 // The checks run in order, so a code containing both "sticky" and "stack" is
                 // treated as sticky. Sticky sends 0, stack sends its stack value, and any other
                 // code sends the category id.
-                if (mWordReviews.get(position).code.contains("sticky")){
+                if (mCategories.get(position).code.contains("sticky")){
                     EventBus.getDefault().post(new CramMenuEvent("cramCatPos", "sticky", 0L));
                 }
-                else if (mWordReviews.get(position).code.contains("stack")){
-                    EventBus.getDefault().post(new CramMenuEvent("cramCatPos", "stack", mWordReviews.get(position).stackForCramMenu));
+                else if (mCategories.get(position).code.contains("stack")){
+                    EventBus.getDefault().post(new CramMenuEvent("cramCatPos", "stack", mCategories.get(position).stackForCramMenu));
                 }
                 else {
-                    EventBus.getDefault().post(new CramMenuEvent("cramCatPos", "cat", mWordReviews.get(position).id));
+                    EventBus.getDefault().post(new CramMenuEvent("cramCatPos", "cat", mCategories.get(position).id));
                 }
             }
         });
@@ -81,17 +81,17 @@ public class CramMenuListAdapter extends RecyclerView.Adapter<CramMenuListAdapte
      */
     private void manageSelection(int position) {
         if (mPreviousSelectionPosition != -1) {
-            mWordReviews.get(mPreviousSelectionPosition).setSelected(false);
+            mCategories.get(mPreviousSelectionPosition).setSelected(false);
         }
         mPreviousSelectionPosition = position;
-        mWordReviews.get(position).setSelected(true);
+        mCategories.get(position).setSelected(true);
 
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return mWordReviews.size();
+        return mCategories.size();
     }
 
     /**
@@ -100,7 +100,7 @@ public class CramMenuListAdapter extends RecyclerView.Adapter<CramMenuListAdapte
      */
     public void resetSelection() {
         if (mPreviousSelectionPosition != -1) {
-            mWordReviews.get(mPreviousSelectionPosition).setSelected(false);
+            mCategories.get(mPreviousSelectionPosition).setSelected(false);
         }
     }
 

@@ -155,7 +155,7 @@ public class DatabasePopulationServices {
         try {
             for (Word word : words) {
                 if(word.id > 9999) {
-                    addWordItemtoDB(word);
+                    addWordItemToDB(word);
                 }
                 onRetrieveSourcesListener.onProgressUpdate(mCurrentValue++);
             }
@@ -170,7 +170,7 @@ public class DatabasePopulationServices {
      * review_updated_at set to the word's updated_at. Any field copied here must be set on both
      * rows.
      */
-    private  static void addWordItemtoDB(Word word) {
+    private  static void addWordItemToDB(Word word) {
             //1. Non-reverse word
             WordReview item = new WordReview();
             Log.v(TAG,"createWords "+word.id);
@@ -229,7 +229,7 @@ public class DatabasePopulationServices {
         try {
             for (Word word : words) {
 
-                addWordItemtoDB(word);
+                addWordItemToDB(word);
 
                 onRetrieveSourcesListener.onProgressUpdate(mCurrentValue++);
             }

@@ -18,24 +18,24 @@ public class MainMenuFragment$$ViewInjector<T extends MainMenuFragment> implemen
     View view;
     // Each required view is both assigned to a field and given a click listener, so a missing id
     // fails at inject time.
-    view = (View) finder.findRequiredView(source, R.id.review_button, "field 'reviewLabel' and method 'goAddReviewsActivity'");
+    view = (View) finder.findRequiredView(source, R.id.review_button, "field 'reviewLabel' and method 'goReviewActivity'");
     target.reviewLabel = (Button) finder.castView(view, R.id.review_button, "field 'reviewLabel'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
           View p0
         ) {
-          target.goAddReviewsActivity(p0);
+          target.goReviewActivity(p0);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.sync_button, "field 'syncButton' and method 'goSyncActivity'");
+    view = (View) finder.findRequiredView(source, R.id.sync_button, "field 'syncButton' and method 'startSync'");
     target.syncButton = (Button) finder.castView(view, R.id.sync_button, "field 'syncButton'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
           View p0
         ) {
-          target.goSyncActivity(p0);
+          target.startSync(p0);
         }
       });
     view = (View) finder.findRequiredView(source, R.id.add_words_button, "field 'addWordsButton' and method 'goAddWordsActivity'");
@@ -100,13 +100,13 @@ public class MainMenuFragment$$ViewInjector<T extends MainMenuFragment> implemen
           target.bt_list();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.imageView_info, "method 'goLoginActivity'");
+    view = (View) finder.findRequiredView(source, R.id.imageView_info, "method 'goAboutUsActivity'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
           View p0
         ) {
-          target.goLoginActivity(p0);
+          target.goAboutUsActivity(p0);
         }
       });
     view = (View) finder.findRequiredView(source, R.id.imageView_setting, "method 'goSettingsActivity'");

@@ -88,7 +88,7 @@ public class MainMenuFragment extends Fragment {
 		startActivity(new Intent(getActivity(), OurMethodActivity.class));
 	}
 	
-	@OnClick(R.id.sync_button) void goSyncActivity(View v){
+	@OnClick(R.id.sync_button) void startSync(View v){
 		syncButton.setEnabled(false);
 		syncButton.getBackground().setAlpha(128);
 		syncButton.setText(getResources().getString(R.string.please_wait));
@@ -148,7 +148,7 @@ public class MainMenuFragment extends Fragment {
 		}
 	}
 	
-	@OnClick(R.id.imageView_info) void goLoginActivity(View v){
+	@OnClick(R.id.imageView_info) void goAboutUsActivity(View v){
 		Intent intent = new Intent(getActivity(), AboutUsActivity.class);
 		startActivity(intent);
 	}
@@ -211,7 +211,7 @@ public class MainMenuFragment extends Fragment {
 		}
 	}
 	
-	@OnClick(R.id.review_button) void goAddReviewsActivity(View v){
+	@OnClick(R.id.review_button) void goReviewActivity(View v){
 		Application.cram_mode = false;
 		int words_in_review = SQLiteUtils.intQuery("SELECT count(*) FROM WordReviews WHERE stack > 0 and stack < 6 and due_at < ?",
 				new String[] {CommonUtil.timeInSecFromEpocheString(0)});
@@ -272,7 +272,7 @@ public class MainMenuFragment extends Fragment {
 	
 	/**
 	 * Called by EventBus for posted Event objects; sync completion re-enables the button that
-	 * goSyncActivity disabled.
+	 * startSync disabled.
 	 */
 	public void onEvent(Event event) {
 		int showcase_step = -1;

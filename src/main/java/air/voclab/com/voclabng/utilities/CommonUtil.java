@@ -193,7 +193,7 @@ public class CommonUtil {
 	 * @param resName	String With the resource name to search
 	 * @return	Drawable null if do not found. Otherwise, the resource
 	 */
-	public static Drawable getDrawableResourseByName(Context ctx, String resName) {
+	public static Drawable getDrawableResourceByName(Context ctx, String resName) {
 		// A missing name makes getIdentifier return 0, and the lookup then throws; the exception
 		// is swallowed, so callers get null.
 		Drawable drawable = null;

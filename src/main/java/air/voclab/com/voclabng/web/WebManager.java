@@ -349,7 +349,7 @@ public class WebManager {
             // Starter words are put into review only when no device key is stored, that is, for a
             // user who has not signed in.
             if (TextUtils.isEmpty(deviceId)) {
-                addRandomFiveWords();
+                addRandomStartUpWords();
             }
 
         }
@@ -361,7 +361,7 @@ public class WebManager {
     /**
      * Adding first random words for study
      */
-    private void addRandomFiveWords() {
+    private void addRandomStartUpWords() {
         // Every word returned by the service is put into review. How many there are is decided by
         // getWordsStartUp, not here.
         ArrayList<WordReview> startUpWords = (ArrayList) DatabaseAddWordsServices.getWordsStartUp();
