@@ -46,7 +46,7 @@ public class AddReviewsAdapter extends RecyclerView.Adapter<AddReviewsAdapter.Ro
     }
 
     @Override
-    public RowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RowHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.list_items_add_reviews, viewGroup, false);
 

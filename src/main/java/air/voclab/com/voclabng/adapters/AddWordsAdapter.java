@@ -36,7 +36,7 @@ public class AddWordsAdapter extends RecyclerView.Adapter<AddWordsAdapter.RowHol
     }
 
     @Override
-    public RowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RowHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.list_items_add_words, viewGroup, false);
 

@@ -34,7 +34,7 @@ public class CramMenuListAdapter extends RecyclerView.Adapter<CramMenuListAdapte
     }
 
     @Override
-    public RowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RowHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.list_items_cram_menu, viewGroup, false);
 

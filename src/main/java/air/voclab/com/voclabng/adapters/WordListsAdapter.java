@@ -43,7 +43,7 @@ public class WordListsAdapter extends RecyclerView.Adapter<WordListsAdapter.RowH
     }
 
     @Override
-    public RowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RowHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Log.v(TAG, "created now ");
         v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.list_items_list_items, viewGroup, false);

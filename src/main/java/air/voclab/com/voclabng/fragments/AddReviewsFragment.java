@@ -98,7 +98,7 @@ public class AddReviewsFragment extends Fragment {
                         // The search target is a fixed screen point rather than a view: 85% of the
                         // display width and 50 px down. On a 1080 px wide screen it sits at (918,
                         // 50).
-                        Target homeTarget = new Target() {
+                        Target searchTarget = new Target() {
                             @Override
                             public Point getPoint() {
                                 WindowManager wm = (WindowManager) getActivity().getSystemService(getActivity().WINDOW_SERVICE);
@@ -115,7 +115,7 @@ public class AddReviewsFragment extends Fragment {
                         new ShowcaseView.Builder(getActivity())
                                 .setContentTitle(R.string.showcase_addmanual_search_title)
                                 .setContentText(R.string.showcase_addmanual_search_descr)
-                                .setTarget(homeTarget)
+                                .setTarget(searchTarget)
                                 .singleShot(4)
                                 .hideOnTouchOutside()
                                 .scaleCircle(1.2f)

@@ -197,8 +197,8 @@ public class AddWordsFragment extends Fragment {
      * Each true call builds a new dialog and overwrites the reference, so two saves in a row leave
      * the first dialog unreachable. A false call before any dialog exists does nothing.
      */
-    private void showProgressDialog(boolean bol){
-        if(bol){
+    private void showProgressDialog(boolean show){
+        if(show){
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(true);

@@ -182,8 +182,8 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         boolean result = true;
-        int i = item.getItemId();
-        if (i == R.id.action_audio) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.action_audio) {
             // The event value is the opposite of the saved preference: unchecking saves false and
             // posts "ON".
             if (item.isChecked()) {
@@ -197,13 +197,13 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
                 EventBus.getDefault().post(new Event("action_audio", "OFF"));
             }
 
-        } else if (i == R.id.action_report_error) {
+        } else if (itemId == R.id.action_report_error) {
             DialogsUtil.editTextDialog(getActivity(), "report_error", getResources().getString(R.string.report_error), getResources().getString(R.string.report_wrong_word_description), getResources().getString(R.string.report_error_hint)).show();
 
-        } else if (i == R.id.action_help) {
+        } else if (itemId == R.id.action_help) {
             DialogsUtil.helpDialog(getActivity(), getResources().getString(R.string.help_mcq_header), getResources().getString(R.string.help_mcq_para), getResources().getString(R.string.dialog_ok)).show();
 
-        } else if (i == R.id.action_examples) {
+        } else if (itemId == R.id.action_examples) {
             if (item.isChecked()) {
                 item.setChecked(false);
                 SharedPrefUtil.getInstance().saveExamples(false);
@@ -373,10 +373,10 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
             currentItem = mWords.get(mCurrentNumber);
             trParent.removeAllViews();
             form_text.setText(LanguageUtil.getWordFormString(getActivity(), currentItem.form));
-            int sizeTitle = 4;
+            int answerCount = 4;
             // A uniform slot from 0 to 3. Math.random() is below 1, so the result is never 4.
-            correctPosition = (int) (Math.random() * sizeTitle);
-            for (int i = 0; i < sizeTitle; ++i) {
+            correctPosition = (int) (Math.random() * answerCount);
+            for (int i = 0; i < answerCount; ++i) {
                 addTRView(i, correctPosition, trParent);
             }
             if (currentItem.from_target) {
@@ -579,7 +579,7 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
      * and both text views; onClick compares it with correctPosition. The plain tag holds the
      * WordReview shown.
      */
-    private void addTRView(int currentPosition, int correctPosition, LinearLayout TRparrent) {
+    private void addTRView(int currentPosition, int correctPosition, LinearLayout parentLayout) {
         LinearLayout llbox = new LinearLayout(getActivity());
         llbox.setTag(R.id.action_acc_review, Integer.valueOf(currentPosition));
         AutoResizeTextView textViewExample = new AutoResizeTextView(getActivity());
@@ -635,14 +635,14 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
             textViewExample.setTag(item);
         }
 
-        LinearLayout.LayoutParams p1;
-        p1 = new TableRow.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-        LinearLayout.LayoutParams p2 = new TableRow.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-        p2.setMargins(0, 10, 0, 0);
-        textViewWord.setLayoutParams(p1);
+        LinearLayout.LayoutParams wordParams;
+        wordParams = new TableRow.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+        LinearLayout.LayoutParams boxParams = new TableRow.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+        boxParams.setMargins(0, 10, 0, 0);
+        textViewWord.setLayoutParams(wordParams);
         textViewWord.setGravity(Gravity.CENTER);
         llbox.setOrientation(LinearLayout.VERTICAL);
-        llbox.setLayoutParams(p2);
+        llbox.setLayoutParams(boxParams);
 
         llbox.addView(textViewWord);
         llbox.addView(textViewExample);
@@ -658,12 +658,12 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
         }
 
         llbox.setOnClickListener(this);
-        TRparrent.addView(llbox);
+        parentLayout.addView(llbox);
         wordViews.add(textViewWord);
         exampleViews.add(textViewExample);
         Animation fadeInAnimation = AnimationUtils.loadAnimation(
                 getActivity(), R.anim.fade_in);
-        TRparrent.startAnimation(fadeInAnimation);
+        parentLayout.startAnimation(fadeInAnimation);
 
     }
 
@@ -731,8 +731,8 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
                 originalWord.setVisibility(View.VISIBLE);
                 TextView tv = (TextView) ((LinearLayout) v).getChildAt(0);
                 tv.setBackgroundColor(getResources().getColor(R.color.green));
-                TextView tv1 = (TextView) ((LinearLayout) v).getChildAt(1);
-                tv1.setBackgroundColor(getResources().getColor(R.color.green));
+                TextView tvExample = (TextView) ((LinearLayout) v).getChildAt(1);
+                tvExample.setBackgroundColor(getResources().getColor(R.color.green));
                 SyncManager.sync_required = true;
 
                 // Logs the result of the step, with the number of wrong taps before this one and
@@ -772,8 +772,8 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
                 }
                 TextView tv = (TextView) ((LinearLayout) v).getChildAt(0);
                 tv.setBackgroundColor(getResources().getColor(R.color.red));
-                TextView tv1 = (TextView) ((LinearLayout) v).getChildAt(1);
-                tv1.setBackgroundColor(getResources().getColor(R.color.red));
+                TextView tvExample = (TextView) ((LinearLayout) v).getChildAt(1);
+                tvExample.setBackgroundColor(getResources().getColor(R.color.red));
                 YoYo.with(Techniques.Shake).duration(600).playOn(v);
                 setQuizWrongCorrect();
             }

@@ -249,9 +249,9 @@ public class CommonUtil {
 	public static void showSyncNotification(Activity activity) {
 		// Notification.Builder.build() needs API 16; on older versions no notification is shown.
 		if(android.os.Build.VERSION.SDK_INT > 15) {
-			Intent intent2 = new Intent(activity, MyReceiver.class);
+			Intent intent = new Intent(activity, MyReceiver.class);
 
-			PendingIntent.getActivity(activity, NOTIFICATION, intent2, 0);
+			PendingIntent.getActivity(activity, NOTIFICATION, intent, 0);
 			Notification n  = new Notification.Builder(activity)
 			.setContentTitle("VocLabSync")
 			.setSmallIcon(R.drawable.noti_sync).build();
@@ -275,11 +275,11 @@ public class CommonUtil {
 	/**
 	 * Plays one audio file through the single shared player and returns its length in
 	 * milliseconds. Recordings from "own" or "edited" origins come from the private
-	 * downloadOwnAudio directory, all others from assets/audio/kor-<iso>.mp3. Any failure plays a
+	 * downloadOwnAudio directory, all others from assets/audio/kor-<key>.mp3. Any failure plays a
 	 * short silent clip and returns 100, so the completion listener still fires and callers can
 	 * carry on.
 	 */
-	public static int playAudio(Context ctx, String audioIso, String audioOrigin, MediaPlayer.OnCompletionListener compLister) { 
+	public static int playAudio(Context ctx, String audioKey, String audioOrigin, MediaPlayer.OnCompletionListener completionListener) { 
 		int duration;
 		try {
 			if(mediaPlayer == null) mediaPlayer = new MediaPlayer();
@@ -296,11 +296,11 @@ public class CommonUtil {
 			if(audioOrigin.equals("own") || audioOrigin.equals("edited")) {
 				new AQuery(ctx);
 				File dir = ctx.getDir("downloadOwnAudio", Context.MODE_PRIVATE);
-				File filePath = new File(dir, audioIso + ".mp3");	    	
+				File filePath = new File(dir, audioKey + ".mp3");	    	
 				FileInputStream fis = new FileInputStream(filePath);
-				if(compLister != null) mediaPlayer.setOnCompletionListener(compLister);
+				if(completionListener != null) mediaPlayer.setOnCompletionListener(completionListener);
 				// reset() runs after the listener is set; listeners survive reset, so a listener
-				// set on an earlier call stays attached when compLister is null.
+				// set on an earlier call stays attached when completionListener is null.
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(fis.getFD());
 				fis.close();
@@ -310,10 +310,10 @@ public class CommonUtil {
 
 			} else {
 				
-				AssetFileDescriptor afd = ctx.getAssets().openFd("audio/kor-" + audioIso + ".mp3");
-				if(compLister != null) { 
+				AssetFileDescriptor afd = ctx.getAssets().openFd("audio/kor-" + audioKey + ".mp3");
+				if(completionListener != null) { 
 					Log.v(TAG, " player not null ERROR");
-					mediaPlayer.setOnCompletionListener(compLister);
+					mediaPlayer.setOnCompletionListener(completionListener);
 				}
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -323,14 +323,14 @@ public class CommonUtil {
 				duration = mediaPlayer.getDuration();
 			}  
 		} catch(Exception e) {
-			Log.v(TAG, "play Audio exception: " + e + ": kor-" + audioIso + ".mp3");
+			Log.v(TAG, "play Audio exception: " + e + ": kor-" + audioKey + ".mp3");
 			// The fallback player is a new instance each time and is released once it completes.
 			MediaPlayer mPlayer = MediaPlayer.create(ctx, R.raw.silence3ms);
 			duration = 100;
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					if(compLister != null) compLister.onCompletion(mp);
+					if(completionListener != null) completionListener.onCompletion(mp);
 					mp.release();
 				}
 			});
@@ -360,13 +360,13 @@ public class CommonUtil {
 	/**
 	 * Just an easy and smart way to give back a reasonable sized font depend on the length of the text 
 	 */
-	public static int fontSizer(int charcters) {
+	public static int fontSizer(int characters) {
 		// Thresholds are checked in rising order so the last one passed wins: 25 characters gives
 		// 22, 31 gives 19.
 		int size = 40;
-		if(charcters > 10) size = 24;
-		if(charcters > 20) size = 22;
-		if(charcters > 30) size = 19;
+		if(characters > 10) size = 24;
+		if(characters > 20) size = 22;
+		if(characters > 30) size = 19;
 		return size;
 	}
 	
@@ -623,9 +623,9 @@ public class CommonUtil {
 				        	// timestamp, is replaced by the current time in seconds.
 				        	if(parser.getName().equals("dateSettingsUpdated")) {
 				        		try { 
-				        			String index = parser.nextText();
-				        			Log.v(TAG, "dateSettingsUpdated: " + index);
-				        			if(index.equals("0")) {
+				        			String updatedAt = parser.nextText();
+				        			Log.v(TAG, "dateSettingsUpdated: " + updatedAt);
+				        			if(updatedAt.equals("0")) {
 				        				Log.v(TAG, "dateSettingsUpdated 0");
 				        				SharedPrefUtil.getInstance().setLastUpdateSettings(0);
 				        			} else { 
@@ -642,10 +642,10 @@ public class CommonUtil {
 				        			// position 5, while 4000 gives "4" and falls to the default
 				        			// position 4. A non-numeric value throws and is ignored,
 				        			// leaving the setting untouched.
-				        			int index = Integer.parseInt(parser.nextText());
-				        			String newString = index/1000 + "";
-				        			Log.v(TAG, "answerGroupDelay: " + newString);
-				        			switch(newString) { 
+				        			int delayMillis = Integer.parseInt(parser.nextText());
+				        			String delaySeconds = delayMillis/1000 + "";
+				        			Log.v(TAG, "answerGroupDelay: " + delaySeconds);
+				        			switch(delaySeconds) { 
 				        			case "0" : SharedPrefUtil.getInstance().saveSpDelayPosition(0); break;
 				        			case "1" : SharedPrefUtil.getInstance().saveSpDelayPosition(1); break;
 				        			case "2" : SharedPrefUtil.getInstance().saveSpDelayPosition(2); break;

@@ -174,10 +174,10 @@ public class SharedPrefUtil {
         return prefs.getBoolean(KEY_AUTO_SYNC, false);
     }
 
-    public void saveAutoSync(boolean autoAudio){
+    public void saveAutoSync(boolean autoSync){
         SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean(KEY_AUTO_SYNC, autoAudio);
+        editor.putBoolean(KEY_AUTO_SYNC, autoSync);
         editor.commit(); // commit changes
     }
 
@@ -186,10 +186,10 @@ public class SharedPrefUtil {
         return prefs.getBoolean(KEY_PHONETICS, false);
     }
 
-    public void savePhonetics(boolean bool){
+    public void savePhonetics(boolean phonetics){
         SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean(KEY_PHONETICS, bool);
+        editor.putBoolean(KEY_PHONETICS, phonetics);
         editor.commit(); // commit changes
     }
 
@@ -206,10 +206,10 @@ public class SharedPrefUtil {
         editor.commit(); // commit changes
     }
 
-    public void saveFreeCycles(int integer){
+    public void saveFreeCycles(int cycles){
         SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt(KEY_FREE_CYCLES, integer);
+        editor.putInt(KEY_FREE_CYCLES, cycles);
 
         editor.commit(); // commit changes
     }
@@ -227,10 +227,10 @@ public class SharedPrefUtil {
         return saved_position;
     }
 
-    public void saveCramPosition(int integer){
+    public void saveCramPosition(int position){
         SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt(KEY_CRAM, integer);
+        editor.putInt(KEY_CRAM, position);
         editor.commit(); // commit changes
     }
 
@@ -249,11 +249,11 @@ public class SharedPrefUtil {
         editor.commit(); // commit changes
     }
 
-    public void setLastUpdateSettings(long number){
+    public void setLastUpdateSettings(long updatedAt){
         Log.v(TAG, "setLastUpdateSettings");
         SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
-        editor.putLong(KEY_SETTINGS_UPDATE_AT, number);
+        editor.putLong(KEY_SETTINGS_UPDATE_AT, updatedAt);
 
         editor.commit(); // commit changes
     }
@@ -300,10 +300,10 @@ public class SharedPrefUtil {
         return price;
     }
 
-    public void saveSpDelayPosition(int integer){
+    public void saveSpDelayPosition(int position){
         SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt(KEY_DELAY, integer);
+        editor.putInt(KEY_DELAY, position);
 
         editor.commit(); // commit changes
     }
@@ -311,13 +311,13 @@ public class SharedPrefUtil {
     public int getSpDelayValue(){
         // maps the saved position to its value in the delay list
         int saved_position = getSpDelayPosition();
-        String[] delayTitlesArray = smApplication.getResources().getStringArray(R.array.pref_delay_list_values);
+        String[] delayValuesArray = smApplication.getResources().getStringArray(R.array.pref_delay_list_values);
         // The stored value is a position, not a delay: it indexes R.array.pref_delay_list_values,
         // and the entry there is parsed as an int. A position outside the array throws
         // ArrayIndexOutOfBoundsException, and an entry that is not a plain integer throws
         // NumberFormatException. With no saved value the position defaults to 4, so the array must
         // keep at least five entries.
-        return Integer.parseInt(delayTitlesArray[saved_position]);
+        return Integer.parseInt(delayValuesArray[saved_position]);
     }
 
     public int getSpDelayPosition(){
@@ -328,10 +328,10 @@ public class SharedPrefUtil {
         return saved_position;
     }
 
-    public void saveAgePosition(int integer){
+    public void saveAgePosition(int position){
         SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt(KEY_AGES, integer);
+        editor.putInt(KEY_AGES, position);
 
         editor.commit(); // commit changes
     }
@@ -342,10 +342,10 @@ public class SharedPrefUtil {
         return saved_position;
     }
 
-    public void saveLanguagePosition(int integer){
+    public void saveLanguagePosition(int position){
         SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt(KEY_LANGUAGE, integer);
+        editor.putInt(KEY_LANGUAGE, position);
         editor.commit(); // commit changes
     }
 
@@ -364,17 +364,17 @@ public class SharedPrefUtil {
         return language_id;
     }
 
-    public void saveLevelPosition(int integer){
+    public void saveLevelPosition(int position){
         SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt(KEY_LEVEL, integer);
+        editor.putInt(KEY_LEVEL, position);
         editor.commit(); // commit changes
     }
 
-    public void saveLocalePosition(int integer){
+    public void saveLocalePosition(int position){
         SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt(KEY_LOCALE, integer);
+        editor.putInt(KEY_LOCALE, position);
         editor.commit(); // commit changes
     }
 

@@ -20,7 +20,7 @@ public class ShowcaseUtil {
 
     private static ShowcaseView scv;
 
-    public static void show(Activity activity, int id_target, int id_text_headline, int id_text_context, int style, String eventkey, int xShiftPixel, int yShiftPixel, int shotNr, float scaleFactor){
+    public static void show(Activity activity, int id_target, int id_text_headline, int id_text_content, int style, String eventkey, int xShiftPixel, int yShiftPixel, int shotNr, float scaleFactor){
         boolean hasHardwareMenuKey = (ViewConfiguration.get(activity).hasPermanentMenuKey()); // if this is false: softkeys can be hided by the user/system
         // On API 21 and later without a hardware menu key, the text is lifted 150 px. For example,
         // a requested yShiftPixel of 0 becomes -150.
@@ -35,7 +35,7 @@ public class ShowcaseUtil {
                 .setContentTitle(id_text_headline)
                 .setStyle(style)
                 .singleShot(shotNr)
-                .setContentText(id_text_context)
+                .setContentText(id_text_content)
                 .hideOnTouchOutside()
                 .scaleCircle(scaleFactor)
                 .textPostionShift(xShiftPixel, yShiftPixel)
@@ -61,7 +61,7 @@ public class ShowcaseUtil {
                 }).build();
     }
 
-    public static void showOverflowMenu(final Activity activity, int id_text_headline, int id_text_context, int style, final String eventkey, int shotnr){
+    public static void showOverflowMenu(final Activity activity, int id_text_headline, int id_text_content, int style, final String eventkey, int shotnr){
 
         // get screen width and height and use it to approximate the position of the overflow menu icon
         Display display = activity.getWindowManager().getDefaultDisplay();
@@ -79,7 +79,7 @@ public class ShowcaseUtil {
                 .setTarget(new PointTarget(x, y))
                 .setContentTitle(id_text_headline)
                 .singleShot(shotnr)
-                .setContentText(id_text_context)
+                .setContentText(id_text_content)
                 .setStyle(style)
                 .hideOnTouchOutside()
                 .setShowcaseEventListener(new OnShowcaseEventListener() {

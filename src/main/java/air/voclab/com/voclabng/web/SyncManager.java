@@ -238,7 +238,7 @@ public class SyncManager {
     public static void initAutoSync(Activity activity) {
         String deviceId = SharedPrefUtil.getInstance().getDeviceKey();
         if (SharedPrefUtil.getInstance().getAutoSync() && !TextUtils.isEmpty(deviceId)) {
-            long l = CommonUtil.timeInSecFromEpoche() - SharedPrefUtil.getInstance().getLastSyncDate();
+            long secondsSinceLastSync = CommonUtil.timeInSecFromEpoche() - SharedPrefUtil.getInstance().getLastSyncDate();
             if (sync_required) {
                 initSync(activity);
             }

@@ -613,9 +613,9 @@ public class WebManager {
     public static void deleteWord(final Long id) {
 
         AQuery aq = new AQuery(smApplication);
-        JSONObject object1 = new JSONObject();
+        JSONObject input = new JSONObject();
         try {
-            object1.put("form", "a");
+            input.put("form", "a");
         } catch (JSONException e) {
             e.printStackTrace();
         }
