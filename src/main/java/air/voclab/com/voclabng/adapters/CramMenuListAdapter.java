@@ -38,8 +38,7 @@ public class CramMenuListAdapter extends RecyclerView.Adapter<CramMenuListAdapte
         v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.list_items_cram_menu, viewGroup, false);
 
-        RowHolder rowHolder = new RowHolder(v);
-        return rowHolder;
+        return new RowHolder(v);
     }
 
     @Override

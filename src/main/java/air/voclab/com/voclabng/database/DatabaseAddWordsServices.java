@@ -58,17 +58,15 @@ public class DatabaseAddWordsServices {
      */
     public static List<WordReview> searchWordsByNative(String search_term) {
         // The wildcards are added here, so a % or _ typed by the user also acts as a wildcard.
-        List<WordReview> importantItems = SQLiteUtils.rawQuery(WordReview.class,
+        return SQLiteUtils.rawQuery(WordReview.class,
                 "SELECT * from WordReviews where text_native like ? and stack<6 order by stack, text_native=? DESC, text_native like ? DESC",
                 new String[]{"%" + search_term + "%", search_term, search_term + "%"});
-        return importantItems;
     }
 
     public static List<WordReview> searchWordsByTarget(String search_term) {
-        List<WordReview> importantItems = SQLiteUtils.rawQuery(WordReview.class,
+        return SQLiteUtils.rawQuery(WordReview.class,
                 "SELECT * from WordReviews where text_target like ? and stack<6 order by stack, text_target=? DESC, text_target like ? DESC",
                 new String[]{"%" + search_term + "%", search_term, search_term + "%"});
-        return importantItems;
     }
 
     /**

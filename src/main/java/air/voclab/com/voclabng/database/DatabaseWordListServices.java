@@ -46,16 +46,14 @@ public class DatabaseWordListServices {
      * are added here.
      */
     public static List<WordReview> searchWordsByNative(String search_term) {
-        List<WordReview> importantItems = SQLiteUtils.rawQuery(WordReview.class,
+        return SQLiteUtils.rawQuery(WordReview.class,
                 "SELECT * from WordReviews where stack > 0 and stack < 6 and text_native like ? order by text_native=? DESC, text_native like ? DESC",
                 new String[]{"%" + search_term + "%", search_term, search_term + "%"});
-        return importantItems;
     }
 
     public static List<WordReview> searchWordsByTarget(String search_term) {
-        List<WordReview> importantItems = SQLiteUtils.rawQuery(WordReview.class,
+        return SQLiteUtils.rawQuery(WordReview.class,
                 "SELECT * from WordReviews where stack > 0 and stack < 6  and text_target like ? order by text_target=? DESC, text_target like ? DESC",
                 new String[]{"%" + search_term + "%", search_term, search_term + "%"});
-        return importantItems;
     }
 }

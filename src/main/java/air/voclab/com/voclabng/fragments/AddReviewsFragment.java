@@ -236,8 +236,7 @@ public class AddReviewsFragment extends Fragment {
         AdapterView.OnItemSelectedListener catSelectedListener = new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> spinner, View container,
                                        int position, long id) {
-                RecyclerView list = (RecyclerView) rootView.findViewById(R.id.words_listView);
-                list.setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.words_listView).setVisibility(View.VISIBLE);
                 // The category id comes from the same list the spinner adapter holds, so the
                 // positions line up.
                 catID = categories.get(position).id;

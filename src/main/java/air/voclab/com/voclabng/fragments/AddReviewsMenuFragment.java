@@ -35,7 +35,6 @@ import butterknife.OnClick;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -150,17 +149,13 @@ public class AddReviewsMenuFragment extends Fragment {
     private void addRandomTwenty() {
         int counter = 1;
         int maxAdd = 19;
-        ArrayList<WordReview> words1 = (ArrayList<WordReview>) DatabaseAddWordsServices.getWordsForAutoAdd("A1");
-        for (WordReview obj : words1) { counter++; writeToDB(obj.getId()); }
+        for (WordReview word : DatabaseAddWordsServices.getWordsForAutoAdd("A1")) { counter++; writeToDB(word.getId()); }
         if (counter <= maxAdd) {
-            ArrayList<WordReview> words2 = (ArrayList<WordReview>) DatabaseAddWordsServices.getWordsForAutoAdd("A2");
-            for (WordReview obj : words2) {counter++; writeToDB(obj.getId());}
+            for (WordReview word : DatabaseAddWordsServices.getWordsForAutoAdd("A2")) { counter++; writeToDB(word.getId()); }
             if (counter <= maxAdd) {
-                ArrayList<WordReview> words3 = (ArrayList<WordReview>) DatabaseAddWordsServices.getWordsForAutoAdd("B1");
-                for (WordReview obj : words3) { counter++; writeToDB(obj.getId()); }
+                for (WordReview word : DatabaseAddWordsServices.getWordsForAutoAdd("B1")) { counter++; writeToDB(word.getId()); }
                 if (counter <= maxAdd) {
-                    ArrayList<WordReview> words4 = (ArrayList<WordReview>) DatabaseAddWordsServices.getWordsForAutoAdd("B2");
-                    for (WordReview obj : words4) { counter++; writeToDB(obj.getId()); }
+                    for (WordReview word : DatabaseAddWordsServices.getWordsForAutoAdd("B2")) { counter++; writeToDB(word.getId()); }
                 }
             }
         }

@@ -266,7 +266,7 @@ public class AddWordsFragment extends Fragment {
         AdapterView.OnItemSelectedListener catSelectedListener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> spinner, View container, int position, long id) {
-                ((RecyclerView) rootView.findViewById(R.id.words_listView)).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.words_listView).setVisibility(View.VISIBLE);
                 catID = categories.get(position).id;
                 showWordList(catID);
             }

@@ -121,8 +121,7 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
             int min = nCounter / 60;
             int sec = nCounter % 60;
 
-            String strCounter = String.format("%d:%02d", min, sec);
-            timer_text.setText(strCounter);
+            timer_text.setText(String.format("%d:%02d", min, sec));
             mHandler.postDelayed(hMyTimeTask, 1000);
         }
     };
@@ -635,8 +634,7 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
             textViewExample.setTag(item);
         }
 
-        LinearLayout.LayoutParams wordParams;
-        wordParams = new TableRow.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+        LinearLayout.LayoutParams wordParams = new TableRow.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         LinearLayout.LayoutParams boxParams = new TableRow.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         boxParams.setMargins(0, 10, 0, 0);
         textViewWord.setLayoutParams(wordParams);
@@ -722,10 +720,6 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
         // Once the right box is picked, further taps are ignored until next() clears isCorrect.
         if (!isCorrect) {
 
-            int dpiHorizontalPadding = v.getPaddingBottom();
-            int dpiVerticalPadding = v.getPaddingTop();
-            dpiHorizontalPadding = v.getPaddingRight();
-            dpiVerticalPadding = v.getPaddingLeft();
             if (((Integer) v.getTag(R.id.action_acc_review)) == correctPosition) {
                 isCorrect = true;
                 originalWord.setVisibility(View.VISIBLE);

@@ -529,8 +529,7 @@ public class ReviewFragment extends Fragment {
     /**
      * Shows one side of the current card. "front" runs the fly-off and fly-in and then redraws the
      * texts after the animation. "back" reveals the answer, the due-day labels and, outside cram
-     * mode, a one-time showcase hint. Both sides end by syncing the sticky toggle to the word; a
-     * null sticky counts as false.
+     * mode, a one-time showcase hint. Both sides end by syncing the sticky toggle to the word.
      */
     private void setTexts(String side, int bgColor) {
 
@@ -642,11 +641,7 @@ public class ReviewFragment extends Fragment {
         }
 
         // sticky button
-        Boolean stickyValue = words.get(review_position).sticky;
-        if (stickyValue == null)
-            stickyValue = false;
-
-        stickyTBtn.setChecked(stickyValue);
+        stickyTBtn.setChecked(words.get(review_position).sticky);
     }
 
     /**
@@ -660,9 +655,9 @@ public class ReviewFragment extends Fragment {
         long newDueDateEpoche;
 
         if (resultABC.equals("N"))
-            newDueDateEpoche = (long) words.get(review_position).due_at;
+            newDueDateEpoche = words.get(review_position).due_at;
         else
-            newDueDateEpoche = (long) DueCalculations.dueInDaysFromNowInEpoche(getActivity(), resultButton, words.get(review_position));
+            newDueDateEpoche = DueCalculations.dueInDaysFromNowInEpoche(getActivity(), resultButton, words.get(review_position));
 
         Log.d(TAG, "newDueDateEpoche:  " + newDueDateEpoche);
         Log.d(TAG, "time to answer:  " + (CommonUtil.timeInMilliSecFromEpoche() - msAnswerStartStamp));

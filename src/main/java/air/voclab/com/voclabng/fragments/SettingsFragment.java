@@ -163,10 +163,8 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
         // Called when the checked state of a compound button has changed.
-        int chComp = buttonView.getId();
-
         // Only the checkboxes registered in onCreateView reach here. Any other id is ignored.
-        switch(chComp){
+        switch(buttonView.getId()){
             case R.id.cb_auto_audio:
                 SharedPrefUtil.getInstance().saveAutoAudio(isChecked);
                 break;

@@ -169,8 +169,7 @@ public class StatisticsFragment extends Fragment {
      * Stack is passed as a string bind argument, so callers build it with "" + i.
      */
     private int byStacks(String stack) {
-        int retVal = SQLiteUtils.intQuery("SELECT count(*) FROM WordReviews WHERE stack = ?", new String[] {stack});
-        return retVal;
+        return SQLiteUtils.intQuery("SELECT count(*) FROM WordReviews WHERE stack = ?", new String[] {stack});
     }
 
 }

@@ -167,8 +167,7 @@ public class TutorialPageFragment extends Fragment {
             tutImage.setVisibility(View.INVISIBLE);
         }
 
-        Button button = (Button) rootView.findViewById(R.id.next_button);
-        button.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The current activity is finished first so going back from MainActivity does not

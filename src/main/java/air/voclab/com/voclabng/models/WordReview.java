@@ -123,8 +123,7 @@ public class WordReview extends Model {
     public String text_target_trimmed() {
         String trimChar = (CommonUtil.trimLetter("kor"));
         boolean show_plural = SharedPrefUtil.getInstance().getPluralSetting();
-        String parsedTextTarget = show_plural ? text_target : text_target.split(trimChar)[0];
-        return parsedTextTarget;
+        return show_plural ? text_target : text_target.split(trimChar)[0];
     }
 
     @Override

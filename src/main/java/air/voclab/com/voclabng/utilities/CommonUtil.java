@@ -46,13 +46,11 @@ public class CommonUtil {
 	}
 
 	public static long timeInSecFromEpoche() {
-		long value = System.currentTimeMillis() / 1000; 
-		return value; 
+		return System.currentTimeMillis() / 1000; 
 	}
 	
 	public static long timeInMilliSecFromEpoche() {
-		long value = System.currentTimeMillis();
-		return value;
+		return System.currentTimeMillis();
 	}
 	
 
@@ -172,8 +170,7 @@ public class CommonUtil {
 		Log.v(TAG, "getDueInDaysInt " + Math.round((value - (System.currentTimeMillis() / 1000)) / 60 / 60 / 24));
 		// Truncates toward zero like getDueInDaysString; a past date gives zero or a negative
 		// number of days.
-		int days  = Math.round((value - (System.currentTimeMillis() / 1000)) / 60 / 60 / 24);
-		return days;
+		return Math.round((value - (System.currentTimeMillis() / 1000)) / 60 / 60 / 24);
 	}
 
 	public static long getEpocheInDaysDeltaInt(long days) {

@@ -216,15 +216,13 @@ public class SharedPrefUtil {
 
     public int getFreeCyclesPosition(){
         SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
-        int integer = prefs.getInt(KEY_FREE_CYCLES, 0);
-        return integer;
+        return prefs.getInt(KEY_FREE_CYCLES, 0);
     }
 
     public int getCramPosition(){
         SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
         // Unlike the other positions, the cram default is 1, not 0.
-        int saved_position = prefs.getInt(KEY_CRAM, 1);
-        return saved_position;
+        return prefs.getInt(KEY_CRAM, 1);
     }
 
     public void saveCramPosition(int position){
@@ -260,8 +258,7 @@ public class SharedPrefUtil {
 
     public long getLastSettingsUpdate(){
         SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
-        long last_update = prefs.getLong(KEY_SETTINGS_UPDATE_AT, 0);
-        return last_update;
+        return prefs.getLong(KEY_SETTINGS_UPDATE_AT, 0);
     }
 
     // true = full version, false = something else
@@ -324,8 +321,7 @@ public class SharedPrefUtil {
         SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
         // Default position 4 picks the fifth entry of pref_delay_list_values; reordering or
         // shortening that array changes what a fresh install gets.
-        int saved_position = prefs.getInt(KEY_DELAY, 4);
-        return saved_position;
+        return prefs.getInt(KEY_DELAY, 4);
     }
 
     public void saveAgePosition(int position){
@@ -338,8 +334,7 @@ public class SharedPrefUtil {
 
     public int getAgePosition(){
         SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
-        int saved_position = prefs.getInt(KEY_AGES, 0);
-        return saved_position;
+        return prefs.getInt(KEY_AGES, 0);
     }
 
     public void saveLanguagePosition(int position){
@@ -351,8 +346,7 @@ public class SharedPrefUtil {
 
     public int getLanguagePosition(){
         SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
-        int saved_position = prefs.getInt(KEY_LANGUAGE, 0);
-        return saved_position;
+        return prefs.getInt(KEY_LANGUAGE, 0);
     }
 
     // always returns 0
@@ -360,8 +354,7 @@ public class SharedPrefUtil {
         // The saved position and the titles array are read but never used in the result.
         int saved_position = getLanguagePosition();
         String language_id_titles_array[] = smApplication.getResources().getStringArray(R.array.pref_language_list_titles);
-        int language_id  = 0;
-        return language_id;
+        return 0;
     }
 
     public void saveLevelPosition(int position){
@@ -380,14 +373,12 @@ public class SharedPrefUtil {
 
     public int getLevelPosition(){
         SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
-        int saved_position = prefs.getInt(KEY_LEVEL, 0);
-        return saved_position;
+        return prefs.getInt(KEY_LEVEL, 0);
     }
 
     public int getLocalePosition(){
         SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
-        int saved_position = prefs.getInt(KEY_LOCALE, 0);
-        return saved_position;
+        return prefs.getInt(KEY_LOCALE, 0);
     }
 
     public int getNumberFreeWords(){

@@ -686,8 +686,7 @@ public class SyncManager {
 
                     } else {
                         Log.d(TAG, "review addition. Should not exist.");
-                        WordReview word_dir_two = new WordReview();
-                        word_dir_two.save();
+                        new WordReview().save();
                     }
                 }
             }

@@ -42,6 +42,7 @@ import java.lang.reflect.Type;
 import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -364,7 +365,7 @@ public class WebManager {
     private void addRandomStartUpWords() {
         // Every word returned by the service is put into review. How many there are is decided by
         // getWordsStartUp, not here.
-        ArrayList<WordReview> startUpWords = (ArrayList) DatabaseAddWordsServices.getWordsStartUp();
+        List<WordReview> startUpWords = DatabaseAddWordsServices.getWordsStartUp();
         for (WordReview wordReview : startUpWords) {
             DatabaseAddWordsServices.putWordIntoReview(wordReview.getId());
         }
