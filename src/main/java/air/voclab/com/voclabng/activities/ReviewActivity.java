@@ -180,7 +180,7 @@ public class ReviewActivity extends BaseActivity {
 
 
 	private void showHelpDialog() {
-		AlertDialog.Builder htmlAlertDialog = new AlertDialog.Builder(this, 5);
+		AlertDialog.Builder htmlAlertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		View htmlView = getLayoutInflater().inflate(R.layout.fragment_help, null);
 		htmlAlertDialog.setView(htmlView);
 		htmlAlertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -12,6 +12,7 @@ import air.voclab.com.voclabng.utilities.SharedPrefUtil;
 import air.voclab.com.voclabng.web.SyncManager;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -116,7 +117,7 @@ public class AddReviewsAdapter extends RecyclerView.Adapter<AddReviewsAdapter.Ro
             rowHolder.checkBox1.setChecked(false);
             rowHolder.checkBox1.setEnabled(true);
             rowHolder.checkBox1.setVisibility(View.VISIBLE);
-            rowHolder.card.setBackgroundColor(0xffffffff);
+            rowHolder.card.setBackgroundColor(Color.WHITE);
         }
 
         // stack 50 marks a word freshly added here, so it can still be unchecked
@@ -179,7 +180,7 @@ public class AddReviewsAdapter extends RecyclerView.Adapter<AddReviewsAdapter.Ro
     private void setCheckItem(boolean enabled, boolean checked, RowHolder rowHolder, View v, WordReview item) {
         if (enabled) {
             rowHolder.checkBox1.setEnabled(true);
-            rowHolder.card.setBackgroundColor(0xffffffff);
+            rowHolder.card.setBackgroundColor(Color.WHITE);
         } else {
             rowHolder.checkBox1.setEnabled(false);
             rowHolder.card.setBackgroundColor(0xffd4d4d4);
@@ -192,7 +193,7 @@ public class AddReviewsAdapter extends RecyclerView.Adapter<AddReviewsAdapter.Ro
         } else {
             ((CheckBox) v).setChecked(false);
             rowHolder.checkBox1.setChecked(false);
-            rowHolder.card.setBackgroundColor(0xffffffff);
+            rowHolder.card.setBackgroundColor(Color.WHITE);
             writeToDB(item.getId(), 0);
         }
 

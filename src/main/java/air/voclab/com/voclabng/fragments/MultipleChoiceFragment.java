@@ -172,7 +172,7 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
 
         if (event.key.equals("error_report_done")) {
             if (event.value.equalsIgnoreCase("OK")) {
-                Toast.makeText(getActivity(), "report send", 1).show();
+                Toast.makeText(getActivity(), "report send", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -250,7 +250,7 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
             buttonPhonetics.setVisibility(View.VISIBLE);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             buttonPlay.setImageAlpha(100);
             buttonPhonetics.setImageAlpha(100);
         }

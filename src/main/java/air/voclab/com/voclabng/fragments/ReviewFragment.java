@@ -250,8 +250,7 @@ public class ReviewFragment extends Fragment {
 
         SyncManager.initAutoSync(getActivity());
         try {
-            // The second argument is a numeric dialog theme.
-            new AlertDialog.Builder(getActivity(), 5)
+            new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setCancelable(false)
                     .setMessage(getResources().getString(R.string.time_up))
                     .setPositiveButton(android.R.string.ok,

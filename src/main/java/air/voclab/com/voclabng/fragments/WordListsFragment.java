@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -304,7 +303,7 @@ public class WordListsFragment extends Fragment {
                         ShowcaseUtil.show(getActivity(), R.id.edit_group,
                                 R.string.showcase_lists_edit_title,
                                 R.string.showcase_lists_edit_descr,
-                                R.style.ShowcaseThemeClose, null, 0, 0, Gravity.BOTTOM, 1);
+                                R.style.ShowcaseThemeClose, null, 0, 0, 80, 1);
                         break;
                 }
                 break;

@@ -245,7 +245,7 @@ public class CommonUtil {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static void showSyncNotification(Activity activity) {
 		// Notification.Builder.build() needs API 16; on older versions no notification is shown.
-		if(android.os.Build.VERSION.SDK_INT > 15) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Intent intent = new Intent(activity, MyReceiver.class);
 
 			PendingIntent.getActivity(activity, NOTIFICATION, intent, 0);
@@ -263,7 +263,7 @@ public class CommonUtil {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static void cancelSyncNotification(Activity activity) {
-		if(android.os.Build.VERSION.SDK_INT > 15) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancel(NOTIFICATION);
 		}

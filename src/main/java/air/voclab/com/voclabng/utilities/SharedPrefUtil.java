@@ -3,6 +3,7 @@ package air.voclab.com.voclabng.utilities;
 import air.voclab.com.voclabng.Application;
 import air.voclab.com.voclabng.R;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -70,7 +71,7 @@ public class SharedPrefUtil {
     public void set1000NewWordsCreated(){
         // Writes use commit, which writes synchronously and blocks the calling thread until the
         // disk write finishes.
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(KEY_NEW1000WORDS_CREATED, true);
 
@@ -78,19 +79,19 @@ public class SharedPrefUtil {
     }
 
     public boolean isDb1000NewWordsCreated(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         return prefs.getBoolean(KEY_NEW1000WORDS_CREATED, false);
     }
 
     public boolean getPluralSetting(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         // Plural, auto audio and examples default to true; the other boolean flags default to
         // false.
         return prefs.getBoolean(PLURAL, true);
     }
 
     public void savePluralSetting(boolean value){
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PLURAL, value);
         editor.commit(); // commit changes
@@ -98,7 +99,7 @@ public class SharedPrefUtil {
 
     // uses the current phone time
     public void setLastSyncDateNow(){
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Stored in seconds since the epoch, as CommonUtil.timeInSecFromEpoche returns it, not
         // milliseconds.
@@ -107,7 +108,7 @@ public class SharedPrefUtil {
     }
 
     public void resetSyncDateNow(){
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Zero is also the default in getLastSyncDate, so a reset is indistinguishable from never
         // having synced.
@@ -116,90 +117,90 @@ public class SharedPrefUtil {
     }
 
     public long getLastSyncDate(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         return prefs.getLong(LAST_SYNC_DATE, 0);
     }
 
     public void setDatabaseCreated(){
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(KEY_DB_CREATED, true);
         editor.commit(); // commit changes
     }
 
     public boolean isDbCreated(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         return prefs.getBoolean(KEY_DB_CREATED, false);
     }
 
     public void setNewWordsCreated(){
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(KEY_NEWWORDS_CREATED, true);
         editor.commit(); // commit changes
     }
 
     public boolean isDbNewWordsCreated(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         return prefs.getBoolean(KEY_NEWWORDS_CREATED, false);
     }
 
     public void saveDeviceKey(String device_key){
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(KEY_DEVICE_KEY, device_key);
         editor.commit(); // commit changes
     }
 
     public String getDeviceKey(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         // Returns an empty string, never null, when no key was saved.
         return prefs.getString(KEY_DEVICE_KEY, "");
     }
 
     public boolean getAutoAudio(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         return prefs.getBoolean(KEY_AUTO_AUDIO, true);
     }
 
     public void saveAutoAudio(boolean autoAudio){
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(KEY_AUTO_AUDIO, autoAudio);
         editor.commit(); // commit changes
     }
 
     public boolean getAutoSync(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         return prefs.getBoolean(KEY_AUTO_SYNC, false);
     }
 
     public void saveAutoSync(boolean autoSync){
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(KEY_AUTO_SYNC, autoSync);
         editor.commit(); // commit changes
     }
 
     public boolean getPhonetics(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         return prefs.getBoolean(KEY_PHONETICS, false);
     }
 
     public void savePhonetics(boolean phonetics){
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(KEY_PHONETICS, phonetics);
         editor.commit(); // commit changes
     }
 
     public boolean getMidnightSpook(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         return prefs.getBoolean(KEY_RESET_SPOOK, false);
     }
 
     public void saveResetSpook(boolean spook){
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(KEY_RESET_SPOOK, spook);
 
@@ -207,7 +208,7 @@ public class SharedPrefUtil {
     }
 
     public void saveFreeCycles(int cycles){
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(KEY_FREE_CYCLES, cycles);
 
@@ -215,31 +216,31 @@ public class SharedPrefUtil {
     }
 
     public int getFreeCyclesPosition(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         return prefs.getInt(KEY_FREE_CYCLES, 0);
     }
 
     public int getCramPosition(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         // Unlike the other positions, the cram default is 1, not 0.
         return prefs.getInt(KEY_CRAM, 1);
     }
 
     public void saveCramPosition(int position){
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(KEY_CRAM, position);
         editor.commit(); // commit changes
     }
 
     public String getLastNativeIso(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         // This fallback is used until saveNativeIso has run once.
         return prefs.getString(KEY_NATIVE_ISO, "euk");
     }
 
     public void saveNativeIso(){
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Stores the current value of Application.NATIVE_ISO, so this must be called after that
         // field is set.
@@ -249,7 +250,7 @@ public class SharedPrefUtil {
 
     public void setLastUpdateSettings(long updatedAt){
         Log.v(TAG, "setLastUpdateSettings");
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong(KEY_SETTINGS_UPDATE_AT, updatedAt);
 
@@ -257,7 +258,7 @@ public class SharedPrefUtil {
     }
 
     public long getLastSettingsUpdate(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         return prefs.getLong(KEY_SETTINGS_UPDATE_AT, 0);
     }
 
@@ -298,7 +299,7 @@ public class SharedPrefUtil {
     }
 
     public void saveSpDelayPosition(int position){
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(KEY_DELAY, position);
 
@@ -318,14 +319,14 @@ public class SharedPrefUtil {
     }
 
     public int getSpDelayPosition(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         // Default position 4 picks the fifth entry of pref_delay_list_values; reordering or
         // shortening that array changes what a fresh install gets.
         return prefs.getInt(KEY_DELAY, 4);
     }
 
     public void saveAgePosition(int position){
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(KEY_AGES, position);
 
@@ -333,19 +334,19 @@ public class SharedPrefUtil {
     }
 
     public int getAgePosition(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         return prefs.getInt(KEY_AGES, 0);
     }
 
     public void saveLanguagePosition(int position){
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(KEY_LANGUAGE, position);
         editor.commit(); // commit changes
     }
 
     public int getLanguagePosition(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         return prefs.getInt(KEY_LANGUAGE, 0);
     }
 
@@ -358,26 +359,26 @@ public class SharedPrefUtil {
     }
 
     public void saveLevelPosition(int position){
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(KEY_LEVEL, position);
         editor.commit(); // commit changes
     }
 
     public void saveLocalePosition(int position){
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(KEY_LOCALE, position);
         editor.commit(); // commit changes
     }
 
     public int getLevelPosition(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         return prefs.getInt(KEY_LEVEL, 0);
     }
 
     public int getLocalePosition(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         return prefs.getInt(KEY_LOCALE, 0);
     }
 
@@ -396,12 +397,12 @@ public class SharedPrefUtil {
     }
 
     public boolean getExamples(){
-        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, 0);
+        SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         return prefs.getBoolean(KEY_EXAMPLES, true);
     }
 
     public void saveExamples(boolean examples) {
-        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(KEY_EXAMPLES, examples);
 

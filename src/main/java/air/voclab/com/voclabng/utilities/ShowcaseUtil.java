@@ -24,7 +24,7 @@ public class ShowcaseUtil {
         boolean hasHardwareMenuKey = (ViewConfiguration.get(activity).hasPermanentMenuKey()); // if this is false: softkeys can be hided by the user/system
         // On API 21 and later without a hardware menu key, the text is lifted 150 px. For example,
         // a requested yShiftPixel of 0 becomes -150.
-        if (!hasHardwareMenuKey && Build.VERSION.SDK_INT >= 21){
+        if (!hasHardwareMenuKey && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             yShiftPixel = yShiftPixel - 150;
         }
 

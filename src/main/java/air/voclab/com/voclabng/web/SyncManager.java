@@ -11,6 +11,7 @@ import air.voclab.com.voclabng.utilities.SharedPrefUtil;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
@@ -160,7 +161,7 @@ public class SyncManager {
                             SharedPrefUtil.getInstance().setLastSyncDateNow();
                             writeDelayedToDB();
                             sync_required = false;
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 Toast.makeText(aq.getContext(), aq.getContext().getString(R.string.sync_success), Toast.LENGTH_SHORT).show();
                             } else {
                                 CommonUtil.cancelSyncNotification(currentActivity);
@@ -612,7 +613,7 @@ public class SyncManager {
      */
     private static void downloadOwnAudio(String path, final int word_id) {
         AQuery aq = new AQuery(smApplication);
-        File dir = smApplication.getDir(AUDIO_FOLDER_NAME, 0);
+        File dir = smApplication.getDir(AUDIO_FOLDER_NAME, Context.MODE_PRIVATE);
         File file = new File(dir, String.valueOf(word_id) + ".mp3");
         Log.d(TAG, "download mp3: " + word_id);
         if (file.exists()) file.delete();
@@ -627,7 +628,7 @@ public class SyncManager {
      * Removes the local audio file for word_id, if it exists.
      */
     private static void deleteOwnAudio(final int word_id) {
-        File dir = smApplication.getDir(AUDIO_FOLDER_NAME, 0);
+        File dir = smApplication.getDir(AUDIO_FOLDER_NAME, Context.MODE_PRIVATE);
         File file = new File(dir, String.valueOf(word_id) + ".mp3");
         Log.d(TAG, "delete mp3: " + word_id);
         if (file.exists()) file.delete();
