@@ -83,14 +83,15 @@ public class AddReviewsAdapter extends RecyclerView.Adapter<AddReviewsAdapter.Ro
 
         // Rows are recycled, so a row hidden for an empty example is shown again for an item that
         // has one, while the examples setting is on.
+        boolean examples = SharedPrefUtil.getInstance().getExamples();
         if (item.text_native_example.isEmpty()) {
             rowHolder.textViewExampleNative.setVisibility(View.GONE);
-        } else if (SharedPrefUtil.getInstance().getExamples()) {
+        } else if (examples) {
             rowHolder.textViewExampleNative.setVisibility(View.VISIBLE);
         }
         if (item.text_target_example.isEmpty()) {
             rowHolder.textViewExampleTarget.setVisibility(View.GONE);
-        } else if (SharedPrefUtil.getInstance().getExamples()) {
+        } else if (examples) {
             rowHolder.textViewExampleTarget.setVisibility(View.VISIBLE);
         }
         rowHolder.textViewExampleNative.setText(item.text_native_example);

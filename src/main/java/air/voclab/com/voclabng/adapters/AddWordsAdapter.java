@@ -66,14 +66,15 @@ public class AddWordsAdapter extends RecyclerView.Adapter<AddWordsAdapter.RowHol
         }
         // Rows are recycled, so a row hidden for an empty example is shown again for a word that
         // has one, while the examples setting is on.
+        boolean examples = SharedPrefUtil.getInstance().getExamples();
         if (item.text_native_example.isEmpty()) {
             rowHolder.textViewExampleNative.setVisibility(View.GONE);
-        } else if (SharedPrefUtil.getInstance().getExamples()) {
+        } else if (examples) {
             rowHolder.textViewExampleNative.setVisibility(View.VISIBLE);
         }
         if (item.text_target_example.isEmpty()){
             rowHolder.textViewExampleTarget.setVisibility(View.GONE);
-        } else if (SharedPrefUtil.getInstance().getExamples()) {
+        } else if (examples) {
             rowHolder.textViewExampleTarget.setVisibility(View.VISIBLE);
         }
         rowHolder.textViewExampleNative.setText(item.text_native_example);

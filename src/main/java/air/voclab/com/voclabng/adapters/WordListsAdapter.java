@@ -75,21 +75,22 @@ public class WordListsAdapter extends RecyclerView.Adapter<WordListsAdapter.RowH
 
         // Rows are recycled, so a row hidden for an empty example is shown again for a word that
         // has one, while the examples setting is on.
+        boolean examples = SharedPrefUtil.getInstance().getExamples();
         if (item.text_native_example.isEmpty()) {
             rowHolder.textViewExampleNative.setVisibility(View.GONE);
-        } else if (SharedPrefUtil.getInstance().getExamples()) {
+        } else if (examples) {
             rowHolder.textViewExampleNative.setVisibility(View.VISIBLE);
         }
         if (item.text_target_example.isEmpty()) {
             rowHolder.textViewExampleTarget.setVisibility(View.GONE);
-        } else if (SharedPrefUtil.getInstance().getExamples()) {
+        } else if (examples) {
             rowHolder.textViewExampleTarget.setVisibility(View.VISIBLE);
         }
         // Unlike the other examples, a null phonetic example is allowed here. A null value keeps
         // the view visible, and setText then receives null.
         if (item.text_target_phonetic_example != null && item.text_target_phonetic_example.isEmpty()){
             rowHolder.textViewExampleTargetPhonetic.setVisibility(View.GONE);
-        } else if (SharedPrefUtil.getInstance().getExamples()) {
+        } else if (examples) {
             rowHolder.textViewExampleTargetPhonetic.setVisibility(View.VISIBLE);
         }
         rowHolder.textViewExampleNative.setText(item.text_native_example);
